@@ -1,0 +1,11 @@
+package com.mivavik.arcvideo.model
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Moshi generates the adapter for this class from this annotation.
+ */
+@JsonClass(generateAdapter = true)
+data class AdditionalProperties(
+    val advertising: Advertising?
+)
