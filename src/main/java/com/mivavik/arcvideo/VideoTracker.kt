@@ -198,7 +198,7 @@ private constructor(private var listener: VideoListener?, private val trackingHe
             return observable.concatMap { this.tickDelay(it) }
         }
 
-        private fun tickDelay(v: Void): Observable<Long> {
+        private fun tickDelay(v: Void?): Observable<Long> {
             return Observable.timer(1, TimeUnit.SECONDS)
         }
 

@@ -61,6 +61,9 @@ object UserPreference {
         PreferenceManager.getDefaultSharedPreferences(CMGApplication.context)
     private val editor: SharedPreferences.Editor? = preferences?.edit()
 
+    @JvmStatic
+    fun getInstance(context: Context?): UserPreference = this
+
     fun comingBackFromStaleApp(): Boolean {
         return preferences?.getBoolean(STALE_APP, false) ?: false
     }

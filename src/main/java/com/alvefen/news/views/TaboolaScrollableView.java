@@ -117,7 +117,7 @@ public class TaboolaScrollableView extends TaboolaWidget implements TaboolaEvent
                     // request.
                     EventBus.getDefault().post(new ReloadStoryFragmentEvent());
                     EventBus.getDefault().post(new VideoEmbedPauseEvent());
-                    DeepLinkManager.getInstance().getDeepLinkStory(key);
+                    DeepLinkManager.getInstance().getDeepLinkStory(key, false);
                     return false;
                 }
                 return true;

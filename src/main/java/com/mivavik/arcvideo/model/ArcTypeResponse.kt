@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Every field is non-null, so the generated adapter rejects a response missing any of them.
  */
 @JsonClass(generateAdapter = true)
-internal data class ArcTypeResponse(
+data class ArcTypeResponse(
 		val type: String,
 		val allow: Boolean,
 		@Json(name = "_params") val params: TypeParams,

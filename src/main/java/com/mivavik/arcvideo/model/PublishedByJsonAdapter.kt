@@ -14,7 +14,7 @@ class PublishedByJsonAdapter(moshi: Moshi) : JsonAdapter<PublishedBy>() {
   /**
    * One String adapter reads and writes all three fields.
    */
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(),"email")
+  private val stringAdapter = moshi.adapter<String?>(String::class.java, emptySet(),"email")
 
   override fun toString(): String = buildString(33) {
     append("GeneratedJsonAdapter(").append("PublishedBy").append(')')

@@ -68,8 +68,7 @@ public class TrackingTypeData_TrackingAdTypeDataJsonAdapter(moshi: Moshi) :
     // Equal to 0xfffffff0 only when all four low bits were cleared, meaning every key was present,
     // so the plain constructor can be called with no defaults.
     if (_mask == 0xfffffff0.toInt()) {
-      return
-          TrackingTypeData.TrackingAdTypeData(position, arcAd, sessionId, data)
+      return TrackingTypeData.TrackingAdTypeData(position, arcAd, sessionId, data)
     } else {
       // The synthetic defaults constructor is looked up once by reflection and cached; a race only
       // repeats the lookup, and @Volatile publishes the result.

@@ -36,7 +36,7 @@ public class WebTrackUtil {
 
                 // Passes the viewport height, content height, scroll offset and density in pixels.
                 // This assumes the ScrollView has a child, otherwise getChildAt(0) is null.
-                final String s = String.format(formatString, (float)scrollView.getHeight(), (float)scrollView.getChildAt(0).getHeight(), (float)scrollView.getScrollY(), density);
+                final String s = String.format(java.util.Locale.US, formatString, (float)scrollView.getHeight(), (float)scrollView.getChildAt(0).getHeight(), (float)scrollView.getScrollY(), density);
                 webView.loadUrl("javascript: " + s);
             }
         };

@@ -88,6 +88,9 @@ import com.alvefen.news.ui.gallery.GalleryModuleFragment;
 import com.alvefen.news.ui.gallery.GalleryZoomFragment;
 import com.alvefen.news.ui.gallery.ImageFragment;
 import com.alvefen.news.ui.home.CarouselHoldingFragment;
+import com.alvefen.news.events.PauseStickyPlayerEvent;
+import com.alvefen.news.events.ShutCarouselEvent;
+import com.alvefen.news.ui.home.CarouselFragment;
 import com.alvefen.news.ui.home.FooterBarManager;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.map.WeatherAndTrafficMapFragment;
@@ -1429,5 +1432,20 @@ public class NavigationPresenter {
         } catch (Exception e) {
         }
 
+    }
+
+    /**
+     * True while the sticky live-video carousel is on screen.
+     */
+    public static boolean isCarouselShowing() {
+        return CarouselFragment.isShowing;
+    }
+
+    /**
+     * Shuts the sticky live-video carousel and stops its player, as its close button does.
+     */
+    public static void removeCarousel() {
+        EventBus.getDefault().post(new ShutCarouselEvent());
+        EventBus.getDefault().post(new PauseStickyPlayerEvent());
     }
 }

@@ -656,6 +656,36 @@ public class VideoManager implements VideoManagerInterface {
                 .enableOpenMeasurement(true);
     }
 
+    /**
+     * The picture-in-picture window plays through the same shared player as the app.
+     */
+    public static VideoManager getPipInstance(Context context) {
+        return getInstance(context);
+    }
+
+    public void pictureInPicturePause() {
+        pause();
+        setIsPlaying(false);
+    }
+
+    /**
+     * The player-loaded event was already sent for this video, so the next start skips it.
+     */
+    public void pictureInPictureResume() {
+        isPipJustResumed = true;
+        resume();
+        setIsPlaying(true);
+    }
+
+    public void killPipPlayer() {
+        killPlayer();
+    }
+
+    public void stop() {
+        stopPlayer();
+        stopTimer();
+    }
+
     public void stopPlayer() {
         if (this.arcMediaPlayer != null) {
             this.arcMediaPlayer.finish();
@@ -1199,6 +1229,13 @@ public class VideoManager implements VideoManagerInterface {
      * It also starts the load timestamp and clears the ad timestamp.
      */
     public void firePlayerLoaded() {
+        firePlayerLoaded(false);
+    }
+
+    /**
+     * fromHeader = true reports the load as the sticky player's, as fireContentStart(true) does.
+     */
+    public void firePlayerLoaded(final boolean fromHeader) {
         if (firedPlayerLoaded) {
             return;
         }
@@ -1210,7 +1247,7 @@ public class VideoManager implements VideoManagerInterface {
                 HashMap<String, String> values = initValuesMap("video: common: player loads");
                 values.put("&cm30", "1");
                 values.put("&cm39", "0");
-                values.put(GaiDimensionKey.CD11_PAGE_SUB_CATEGORY.getMapKey(), null);
+                values.put(GaiDimensionKey.CD11_PAGE_SUB_CATEGORY.getMapKey(), fromHeader ? "sticky player" : null);
                 return values;
             }
         });

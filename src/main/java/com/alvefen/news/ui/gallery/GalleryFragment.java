@@ -30,7 +30,7 @@ import com.alvefen.news.analytics.Event.NewsEvent;
 import com.alvefen.news.analytics.enums.GaiDimensionKey;
 import com.alvefen.news.analytics.interfaces.ScreenViewAnalytics;
 import com.alvefen.news.application.CMGApplication;
-import com.alvefen.news.entities.core.WebSelection;
+import com.alvefen.news.network.entity.core.WebSelection;
 import com.alvefen.news.events.GalleryEndEvent;
 import com.alvefen.news.events.GalleryLockEvent;
 import com.alvefen.news.events.GalleryZoomFragmentSVEvent;

@@ -50,6 +50,7 @@ public class CarouselFragment extends BaseFragment {
     */
    public static boolean usesStickyPlayer = true; // Used to turn off when the sticky player is not used for a session.
    public static long lastFiredAnalyticsTime = -1L; // The time of the last fired Analytics Hit.
+   public static boolean isShowing = false; // True from onCreateView until onDestroy.
    private List<CoreItem> coreItems = new ArrayList<>();
    private RelativeLayout rlMain;
    private View gradientView;
@@ -89,6 +90,7 @@ public class CarouselFragment extends BaseFragment {
       super.onSaveInstanceState(savedInstanceState);
 
       View view = inflater.inflate(R.layout.carousel_layout, container, false);
+      isShowing = true;
 
       ImageView closeSticky = (ImageView) view.findViewById(R.id.iv_close_sticky);
       closeSticky.setOnClickListener(new View.OnClickListener() {
@@ -243,6 +245,7 @@ public class CarouselFragment extends BaseFragment {
    @Override
    public void onDestroy() {
       super.onDestroy();
+      isShowing = false;
       // Paired with the registration in onCreate; it keeps EventBus from holding the fragment
       // after destroy.
       if (EventBus.getDefault().isRegistered(this)) {

@@ -24,7 +24,7 @@ import com.alvefen.news.analytics.AnalyticsManager;
 import com.alvefen.news.analytics.Event.NewsEvent;
 import com.alvefen.news.analytics.enums.GaiDimensionKey;
 import com.alvefen.news.application.CMGApplication;
-import com.alvefen.news.entities.core.CoreType;
+import com.alvefen.news.network.entity.core.CoreType;
 import com.alvefen.news.entities.core.NewsSelection;
 import com.alvefen.news.entities.core.PhotoSelection;
 import com.alvefen.news.events.NativoSelectionEvent;

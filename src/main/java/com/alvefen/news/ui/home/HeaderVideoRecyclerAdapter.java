@@ -26,7 +26,7 @@ import com.alvefen.news.R;
 import com.alvefen.news.analytics.AnalyticsHelper;
 import com.alvefen.news.analytics.enums.GaiDimensionKey;
 import com.alvefen.news.config.FragmentFactory;
-import com.alvefen.news.entities.core.CoreType;
+import com.alvefen.news.network.entity.core.CoreType;
 import com.alvefen.news.entities.core.NewsSelection;
 import com.alvefen.news.entities.core.PhotoSelection;
 import com.alvefen.news.entities.core.VideoSelection;

@@ -856,7 +856,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
 
         String videoListDataSource = event.getDataSourceName() != null ? event.getDataSourceName() : null;
 
-        carouselHolderFragment = CarouselHoldingFragment.newInstance(videoListFragment, event.getAdTag(), true, videoListDataSource);
+        carouselHolderFragment = CarouselHoldingFragment.newInstance(videoListFragment, event.getAdTag(), true, videoListDataSource, true, true);
         carouselHolderFragment.setAdUrl(AdsManager.getContextualAdTag(CMGApplication.context, "news videos"));
 
         // One entry is popped before the new one is added, so this activity holds a single

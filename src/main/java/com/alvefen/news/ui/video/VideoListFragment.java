@@ -3,6 +3,7 @@ package com.alvefen.news.ui.video;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -60,6 +61,7 @@ import com.alvefen.news.network.entity.newsfeed.core.CoreVideo;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.network.service.MappingManager;
 import com.alvefen.news.ui.home.HomeActivity;
+import com.alvefen.news.ui.home.PictureInPictureActivity;
 import com.alvefen.news.utils.Utils;
 import com.alvefen.news.views.SnappingLinearLayoutManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -1249,7 +1251,7 @@ public class VideoListFragment extends BaseVideoFragment implements AdapterView.
 
         EventBus.getDefault().postSticky(videoListSelection);
 
-        CMGApplication.context.startActivity(null);
+        CMGApplication.context.startActivity(new Intent(CMGApplication.context, PictureInPictureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

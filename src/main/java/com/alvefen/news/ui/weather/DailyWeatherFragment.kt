@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus
  * positionIndex, which must be a valid index into WeatherManager.getZipCodeList(), because
  * loadView and the portrait fallback read that list directly.
  */
-class DailyWeatherFragment : Fragment(), ScreenViewAnalytics {
+class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, String>> {
 
 
     private var weatherModel: WeatherUIModel? = null
@@ -317,7 +317,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics {
             }
             // Broadcasts this page's zip code so other listeners track the location currently on
             // screen.
-            EventBus.getDefault().post(zipCode?.let { CurrentZipCodeEvent(it) })
+            zipCode?.let { EventBus.getDefault().post(CurrentZipCodeEvent(it)) }
         }
 
         // Meteorologist and forecast data come from the shared zip code list, not from
@@ -652,7 +652,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics {
      */
     private fun toggleCurrentConditions(shouldSendScreenview : Boolean) {
 
-        val event = object : NewsEvent {
+        val event = object : NewsEvent<HashMap<String, String>> {
             override fun getCdValues(): HashMap<String, String> {
                 val values = HashMap<String, String>()
                 if (weatherModel != null) {
@@ -678,7 +678,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics {
                 .sendAnalyticEvent(event, true)
 
         if ( shouldSendScreenview ) {
-            val analyticEvent = object : ScreenViewAnalytics {
+            val analyticEvent = object : ScreenViewAnalytics<HashMap<String, String>> {
                 override fun getCdValues(): HashMap<String, String> {
                     val values = HashMap<String, String>()
                     values[GaiDimensionKey.CD14_PAGE_CONTENT_TYPE.mapKey] = "weather"

@@ -1,7 +1,13 @@
 package com.alvefen.news.network.entity.weather;
 
 /**
- * Empty class; Gson gives it no fields when it deserializes one.
+ * One weather alert (warning, watch, advisory, statement or other); event is its title, e.g.
+ * "Flood Warning".
  */
 public class Statement {
+    private String event;
+
+    public String getEvent() {
+        return event;
+    }
 }

@@ -479,7 +479,7 @@ public class MedleyAPIMapper implements CoreAPIMapper {
                                         .setEndpoint(
                                                 MappingManager.buildUrlWithoutQueries(
                                                 uri.getScheme(),
-                                                        uri.getHost(),
+                                                        uri.getEncodedAuthority(),
                                                         ""))
                                         .setPath(uri.getPath())
                                         .setQueryMap(

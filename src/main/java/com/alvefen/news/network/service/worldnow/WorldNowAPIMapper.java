@@ -256,7 +256,7 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
                             try {
                                 // The scheme is always http, and host and path form the base URL
                                 // while the query string becomes the query map.
-                                return getWorldNowGalleryImages("http://"+worldNowgalleryUri.getHost()+worldNowgalleryUri.getPath(),Utils.getPathMap(Utils.splitQuery(new URL(worldNowgalleryUri.toString()))));
+                                return getWorldNowGalleryImages("http://"+worldNowgalleryUri.getEncodedAuthority()+worldNowgalleryUri.getPath(),Utils.getPathMap(Utils.splitQuery(new URL(worldNowgalleryUri.toString()))));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             } catch (MalformedURLException e) {

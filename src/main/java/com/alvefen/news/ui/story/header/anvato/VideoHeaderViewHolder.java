@@ -132,6 +132,8 @@ public class VideoHeaderViewHolder extends FlexibleViewHolder {
         endslateLayout = (RelativeLayout) itemView.findViewById(R.id.endslate_layout);
         arcVideoFrame = (ArcVideoFrame) itemView.findViewById(R.id.arc_videoframe);
         nowPlayingView = (RelativeLayout) itemView.findViewById(R.id.now_playing);
+        seekbar = (SeekBar) itemView.findViewById(R.id.video_seekbar);
+        playerUI = itemView.findViewById(R.id.video_player_ui);
         mContext = itemView.getContext();
 
         // The initial mute state follows VideoManager's rule for autoplay or normal playback.

@@ -1,0 +1,27 @@
+package com.mivavik.arcvideo.model
+
+/**
+ * The events the player reports to its listeners.
+ */
+enum class TrackingType {
+    ON_PLAY_STARTED,
+    ON_PLAY_RESUMED,
+    ON_PLAY_PAUSED,
+    ON_PLAY_COMPLETED,
+    VIDEO_PERCENTAGE_WATCHED,
+    ON_MUTE,
+    ON_UNMUTE,
+    ON_PLAYER_TOUCHED,
+    ON_ERROR_OCCURRED,
+    AD_LOADED,
+    AD_PLAY_STARTED,
+    AD_PLAY_COMPLETED,
+    AD_SKIPPED,
+    AD_CLICKED,
+    PREROLL_AD_STARTED,
+    PREROLL_AD_COMPLETED,
+    MIDROLL_AD_STARTED,
+    MIDROLL_AD_COMPLETED,
+    ALL_MIDROLL_AD_COMPLETE,
+    MALFORMED_AD_AVAIL
+}
