@@ -19,13 +19,11 @@ import com.mivavik.arcvideo.util.MoshiController
 import com.mivavik.arcvideo.util.Success
 import com.mivavik.arcvideo.util.handleFailure
 import okhttp3.OkHttpClient
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.Converter
+import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.Response
 import retrofit2.Retrofit
-import java.lang.reflect.Type
 
 /**
  * Runs the video API look-ups (the Retrofit services) against baseUrl and hands the parsed results, or a
@@ -36,7 +34,7 @@ class VideoApiManager(val baseUrl: String, client: OkHttpClient) {
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
         .client(client)
-        .addConverterFactory(MoshiConverterFactory)
+        .addConverterFactory(MoshiConverterFactory.create(MoshiController.moshi))
         .build()
 
     private val akamaiService = retrofit.create(AkamaiService::class.java)
@@ -117,18 +115,6 @@ class VideoApiManager(val baseUrl: String, client: OkHttpClient) {
 
         override fun onFailure(call: Call<T>, t: Throwable) {
             onError(handleFailure(t), t)
-        }
-    }
-
-    /**
-     * Reads the answers with MoshiController's Moshi (the generated adapters and the RFC 3339
-     * date adapter).
-     */
-    private object MoshiConverterFactory : Converter.Factory() {
-        override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>,
-                                           retrofit: Retrofit): Converter<ResponseBody, *>? {
-            val adapter = MoshiController.moshi.adapter<Any>(type)
-            return Converter<ResponseBody, Any> { body -> body.use { adapter.fromJson(it.source()) } }
         }
     }
 }

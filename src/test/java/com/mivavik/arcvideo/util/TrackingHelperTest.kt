@@ -24,11 +24,10 @@ class TrackingHelperTest {
             })
             helper.fetchAvails(server.baseUrl() + "/video/ads/tracking.json")
             val beacons = { server.requests().filter { it.startsWith("/video/ads/beacon") } }
-            TestServer.waitUntil { server.requests().contains("/video/ads/tracking.json") }
-            Thread.sleep(200)
             helper.checkTracking(9_000)
-            helper.checkTracking(12_000)
-            TestServer.waitUntil { beacons().isNotEmpty() }
+            assertEquals(emptyList<String>(), beacons())
+            // The avails arrive in the background: keep playing at 12 s until the start beacon is seen.
+            TestServer.waitUntil { helper.checkTracking(12_000); beacons().isNotEmpty() }
             helper.checkTracking(12_000)
             Thread.sleep(200)
             assertEquals(listOf("/video/ads/beacon?event=start"), beacons())
