@@ -9,7 +9,7 @@ public class WeatherUIModel {
     private String cityName;
     private String stateName;
     private String zipCode;
-    private String icon_code;
+    private Integer icon_code;
     private String sky;
     private String temperature;
     private String feels_like;
@@ -23,7 +23,7 @@ public class WeatherUIModel {
     // True for the city of the device's own location.
     private Boolean currentLocation;
 
-    public WeatherUIModel(String date, String cityName, String stateName, String zipCode, String icon_code, String sky,
+    public WeatherUIModel(String date, String cityName, String stateName, String zipCode, Integer icon_code, String sky,
                           String temperature, String feels_like, String wind, String sunrise, String sunset,
                           String humidity, String precipitation, String pressure, Boolean showMeteorologist,
                           Boolean currentLocation) {
@@ -61,7 +61,7 @@ public class WeatherUIModel {
         return zipCode;
     }
 
-    public String getIcon_code() {
+    public Integer getIcon_code() {
         return icon_code;
     }
 
