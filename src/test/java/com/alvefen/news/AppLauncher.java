@@ -72,7 +72,7 @@ public class AppLauncher {
     }
 
     /** Starts SplashActivity from the launcher and returns the HomeActivity it goes on to, on its first screen. */
-    static HomeActivity launch() {
+    public static HomeActivity launch() {
         Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -84,7 +84,7 @@ public class AppLauncher {
     }
 
     /** Starts the HomeActivity that the activity asked for, and waits for its first screen. */
-    static HomeActivity follow(Activity from) {
+    public static HomeActivity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         waitFor(() -> describe(home) != null);
@@ -92,7 +92,7 @@ public class AppLauncher {
         return home;
     }
 
-    static String describe(HomeActivity home) {
+    public static String describe(HomeActivity home) {
         androidx.fragment.app.Fragment x = home.getSupportFragmentManager().findFragmentById(R.id.full_screen_container);
         Fragment f = home.getFragmentManager().findFragmentById(R.id.full_screen_container);
         if (x != null) return x.getClass().getSimpleName();
@@ -100,7 +100,7 @@ public class AppLauncher {
     }
 
     /** The texts the screen shows, list rows first. */
-    static List<String> listed(View view) {
+    public static List<String> listed(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
@@ -129,12 +129,12 @@ public class AppLauncher {
         System.out.println("Saved " + file.getAbsolutePath());
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         waitFor(condition, 20000);
     }
 
     /** Runs the main looper, and its clock, until the condition holds or the time is up. */
-    static void waitFor(BooleanSupplier condition, long millis) {
+    public static void waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
