@@ -1,5 +1,7 @@
 package com.mivavik.arcvideo.api
 
+import android.os.Handler
+import android.os.Looper
 import com.mivavik.arcvideo.ArcException
 import com.mivavik.arcvideo.ArcVideoPlaylistCallback
 import com.mivavik.arcvideo.ArcVideoStreamCallback
@@ -34,6 +36,8 @@ class VideoApiManager(val baseUrl: String, client: OkHttpClient) {
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
         .client(client)
+        // Callbacks on the main thread, as Retrofit does on a device (not on OkHttp's threads).
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(MoshiConverterFactory.create(MoshiController.moshi))
         .build()
 
