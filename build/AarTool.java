@@ -200,6 +200,32 @@ public class AarTool {
             if (am.find() && am.group(2) != null) components.append(am.group(2)).append('\n');
         }
         String merged = app.replaceFirst("(<application)", Matcher.quoteReplacement(permissions.toString()) + "    $1");
+        // Components declared by several libraries (Firebase's ComponentDiscoveryService) become one,
+        // with the children of all, as Android keeps only the first of a name.
+        Pattern component = Pattern.compile("<(service|provider|receiver|activity)\\b[^>]*?android:name=\"([^\"]+)\"[^>]*?(?:/>|>(.*?)</\\1>)", Pattern.DOTALL);
+        Map<String, StringBuilder> extra = new LinkedHashMap<>();
+        StringBuilder kept = new StringBuilder();
+        Matcher cm = component.matcher(components);
+        int last = 0;
+        while (cm.find()) {
+            kept.append(components, last, cm.start());
+            last = cm.end();
+            String name = cm.group(2);
+            if (extra.containsKey(name)) {
+                if (cm.group(3) != null) extra.get(name).append(cm.group(3));
+                continue;
+            }
+            extra.put(name, new StringBuilder());
+            String whole = cm.group();
+            int close = whole.lastIndexOf("</" + cm.group(1) + ">");
+            kept.append(close < 0 ? whole : whole.substring(0, close) + "@@" + name + "@@" + whole.substring(close));
+        }
+        kept.append(components.substring(last));
+        String joined = kept.toString();
+        for (Map.Entry<String, StringBuilder> e : extra.entrySet()) {
+            joined = joined.replace("@@" + e.getKey() + "@@", e.getValue());
+        }
+        components = new StringBuilder(joined);
         merged = merged.replaceFirst("</application>", Matcher.quoteReplacement(components.toString()) + "</application>");
         merged = merged.replace("${applicationId}", APP_PACKAGE);
         merged = merged.replaceAll("\\s+tools:[A-Za-z]+=\"[^\"]*\"", "");

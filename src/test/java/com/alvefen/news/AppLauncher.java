@@ -13,8 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
+import com.alvefen.news.ui.home.CarouselHoldingFragment;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.alvefen.news.ui.splash.SplashActivity;
 
@@ -76,6 +78,7 @@ public class AppLauncher {
         Robolectric.setupContentProvider(InitializationProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -96,6 +99,8 @@ public class AppLauncher {
         androidx.fragment.app.Fragment x = home.getSupportFragmentManager().findFragmentById(R.id.full_screen_container);
         Fragment f = home.getFragmentManager().findFragmentById(R.id.full_screen_container);
         if (x != null) return x.getClass().getSimpleName();
+        // The app's chrome holds the screen: the screen held is named.
+        if (f instanceof CarouselHoldingFragment) f = ((CarouselHoldingFragment) f).getCurrentFragment();
         return f == null ? null : f.getClass().getSimpleName();
     }
 
