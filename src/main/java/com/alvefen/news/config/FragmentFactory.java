@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
+import com.alvefen.news.ui.home.CarouselHoldingFragment;
 import com.alvefen.news.ui.home.HomeFragment;
 import com.alvefen.news.ui.video.VideoFragment;
 
@@ -25,7 +26,8 @@ public class FragmentFactory {
     }
 
     public Fragment getHomeFragment(Context context) {
-        return HomeFragment.newInstance();
+        // The home feed in the app's chrome: tab bar, footer ad, breaking news and the PVP.
+        return CarouselHoldingFragment.newInstance(HomeFragment.newInstance(), null, true, "home", true, true, true);
     }
 
     public Fragment getVideoFragment(String url, boolean enableAds, boolean shareable, String title, String key,

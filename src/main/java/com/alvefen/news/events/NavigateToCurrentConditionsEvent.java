@@ -21,6 +21,8 @@ public class NavigateToCurrentConditionsEvent {
 
     public NavigateToCurrentConditionsEvent(String dataSourceName, boolean isWebView, String adTag) {
         this.dataSourceName = dataSourceName;
+        // The weather pager opens the web tab of this data source.
+        this.subDataSourceName = dataSourceName;
         this.isWebView = isWebView;
         this.adTag = adTag;
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.alvefen.news.R
 import com.alvefen.news.application.CMGApplication
+import com.alvefen.news.entities.weather.WeatherUIModel
 import com.alvefen.news.events.WeatherAlertEvent
 import com.alvefen.news.events.WeatherAlertsReady
 import com.alvefen.news.network.entity.config.DataSourceModel
@@ -138,6 +139,7 @@ object WeatherManager {
             .subscribe({ json ->
                 val weatherModel = gson.fromJson(json, WeatherModel::class.java)
                 model.setWeatherModel(weatherModel)
+                model.setWeatherUIModel(gson.fromJson(json, WeatherUIModel::class.java))
                 if (isFirstCity) {
                     currentTemperatureF = findNumber(json, "temperature")?.roundToInt()
                     currentIconCode = findNumber(json, "icon_code")?.toInt() ?: -1
@@ -148,7 +150,7 @@ object WeatherManager {
 
     /**
      * Loads the market's alerts; the result, or null when there are none or the load failed, is
-     * posted as WeatherAlertEvent and WeatherAlertsReady.
+     * posted as WeatherAlertsReady, and as WeatherAlertEvent when there is one.
      */
     fun getWeatherAlerts() {
         val source = dataSource(WEATHER_ALERTS_SOURCE)
@@ -167,7 +169,8 @@ object WeatherManager {
 
     private fun postAlerts(alerts: WeatherAlerts?) {
         weatherAlerts = alerts
-        EventBus.getDefault().post(WeatherAlertEvent(alerts))
+        // The weather pager reads the alerts without a null check.
+        alerts?.let { EventBus.getDefault().post(WeatherAlertEvent(it)) }
         EventBus.getDefault().post(WeatherAlertsReady(alerts))
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.alvefen.news.network.entity.config.DataSourceModel;
 import com.alvefen.news.network.service.ConfigurationManager;
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 
@@ -51,8 +52,8 @@ public class ConfigurationFrontEndTest {
             // hasAmplify is on: the video list file is loaded too
             assertNotNull(manager.getVideoListNavigationModel());
             assertTrue(server.requests().contains("/config/video_list.json"));
-            // the files are cached in the app's cache directory
-            assertTrue(new File(ctx.getCacheDir(), "configuration.json").isFile());
+            // the files are cached in the Facebook SDK's cache directory
+            assertTrue(new File(FacebookSdk.getCacheDir(), "configuration.json").isFile());
 
             // dev mode reads the configuration from the test/ folder
             UserPreference.INSTANCE.setDevMode(true);

@@ -490,7 +490,8 @@ public class NavigationPresenter {
 
         // With no mail app installed, the failure is swallowed and nothing is shown.
         try {
-            CMGApplication.context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+            // Started from the application context, so it needs a task of its own.
+            CMGApplication.context.startActivity(Intent.createChooser(emailIntent, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ex) {
         }
     }

@@ -38,6 +38,8 @@ public class StoryAdapter extends PagerAdapter {
     private final Context context;
     private FragmentTransaction curTransaction = null;
     private Fragment currentPrimaryItem = null;
+    /** Pages added to curTransaction and not committed yet (PagerFragment instantiates the opening page itself). */
+    private final List<Fragment> pendingAdds = new ArrayList<>();
     private FRAGMENT_TYPE fragmentType;
     private String adTag;
     private boolean hasImage;
@@ -201,7 +203,7 @@ public class StoryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        if (fragment.isAdded()) {
+        if (fragment.isAdded() || pendingAdds.contains(fragment)) {
             return fragment;
         }
         if (curTransaction == null) {
@@ -210,6 +212,7 @@ public class StoryAdapter extends PagerAdapter {
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         curTransaction.add(container.getId(), fragment);
+        pendingAdds.add(fragment);
         return fragment;
     }
 
@@ -260,6 +263,7 @@ public class StoryAdapter extends PagerAdapter {
         if (curTransaction != null) {
             curTransaction.commitAllowingStateLoss();
             curTransaction = null;
+            pendingAdds.clear();
             fragmentManager.executePendingTransactions();
         }
     }

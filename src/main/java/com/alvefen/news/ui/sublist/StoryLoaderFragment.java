@@ -111,8 +111,7 @@ public class StoryLoaderFragment extends Fragment {
     }
 
     /**
-     * Header and ad rows of the feed are skipped; the index posted with a story is the item's
-     * index in the whole feed, as the list screens post it.
+     * Header and ad rows of the feed are skipped.
      */
     private void openFirstItem(LinkedList<CoreItem> items) {
         int index = -1;
@@ -148,7 +147,10 @@ public class StoryLoaderFragment extends Fragment {
                 }
                 // A video item without a video opens as a story.
             default:
-                EventBus.getDefault().post(NewsSelection.newInstance(index, items, true, null, item.getAnalytics_category(), tag));
+                // The story goes with the row before it (the feed's header), as a list of two: the
+                // story handler then takes this loader off the back stack and opens index 1 - 1.
+                LinkedList<CoreItem> story = index > 0 ? new LinkedList<>(items.subList(index - 1, index + 1)) : items;
+                EventBus.getDefault().post(NewsSelection.newInstance(index > 0 ? 1 : 0, story, true, null, item.getAnalytics_category(), tag));
                 break;
         }
     }

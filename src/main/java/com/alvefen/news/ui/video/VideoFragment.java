@@ -747,7 +747,8 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
             // UUID for playVideoByUUID.
             if (videoId.startsWith("http")) {
                 if (isLiveVideo) {
-                    // The live branch needs mItem for its title, so it expects a non-null item.
+                    // The title comes from mItem, or from the arguments when there is no item
+                    // (the live feed event passes none).
                     HomeActivity.setPvpLiveItem(mItem);
                     if (videoId == VideoManager.currentStreamTile)
                         return;
@@ -755,12 +756,12 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
                     videoManager.setupAnalytics("", mItem);
                     videoManager.setPipIsUrl(true);
                     videoManager.setLiveVideo(true);
-                    String title = mItem.getTitle();
+                    String title = mItem != null ? mItem.getTitle() : this.title;
                     videoManager.playVideoByURL(getActivity(), videoId, arcVideoFrame, adTag, isAutoPlayed, true, title);
                 } else {
                     VideoManager.getInstance(CMGApplication.getAppContext()).setupAnalytics("", mItem);
                     videoManager.setIsAutoAdvanced(autoAdvanced);
-                    String title = mItem.getTitle();
+                    String title = mItem != null ? mItem.getTitle() : this.title;
                     VideoManager.getInstance(CMGApplication.getAppContext()).playVideoByURL(getActivity(), videoId, arcVideoFrame, adTag, isAutoPlayed, true, title);
                 }
                 // The live flag is written again after URL playback so the shared manager matches

@@ -18,12 +18,22 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkManagerTest {
+
+    public static class Catcher {
+        DeepLinkStoryEvent event;
+
+        @Subscribe
+        public void onEvent(DeepLinkStoryEvent event) {
+            this.event = event;
+        }
+    }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -41,9 +51,13 @@ public class DeepLinkManagerTest {
             MappingManagerTest.loadConfiguration();
             bus.removeStickyEvent(DeepLinkStoryEvent.class);
 
+            // A screen left registered by an earlier test may take the sticky event: catch it as posted.
+            Catcher catcher = new Catcher();
+            bus.register(catcher);
             DeepLinkManager.getInstance().getDeepLinkStory("1003", false);
-            waitUntil(() -> bus.getStickyEvent(DeepLinkStoryEvent.class) != null);
-            DeepLinkStoryEvent event = bus.getStickyEvent(DeepLinkStoryEvent.class);
+            waitUntil(() -> catcher.event != null);
+            bus.unregister(catcher);
+            DeepLinkStoryEvent event = catcher.event;
             assertEquals("Mayor speaks on budget", event.getCoreItems().get(0).getTitle());
             // the requested auto-play flag travels with the story and into the preferences
             assertFalse(event.shouldShowAutoPlay);

@@ -334,8 +334,9 @@ public class CoreItem {
         this.topics = topics;
     }
 
+    /** The tags a reader can follow ("ftl-…") come with the feed's topics; no feed fills tags itself. */
     public List<String> getTags() {
-        return tags;
+        return tags != null ? tags : topics;
     }
 
     public List getContentKeywords() {

@@ -1,0 +1,295 @@
+package com.alvefen.news.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alvefen.news.AppLauncher;
+import com.alvefen.news.R;
+import com.alvefen.news.analytics.AnalyticsHandler;
+import com.alvefen.news.manager.UserPreference;
+import com.alvefen.news.manager.killswitch.KillSwitchManager;
+import com.alvefen.news.manager.video.VideoManager;
+import com.alvefen.news.network.service.ConfigurationManager;
+import com.alvefen.news.ui.splash.SplashActivity;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app's start and main screen (issue 13), run from the launcher on the stand-in server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static final File DATA = new File("stubs/contentserver/data");
+
+    /** The server, waiting while another run holds the port. */
+    private static ContentServer serve(File data) throws Exception {
+        long end = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                return ContentServer.start(8089, data);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    /** The app started from the launcher after a first run: onboarding seen. */
+    private static HomeActivity launchHome() throws Exception {
+        // UserPreference keeps the preferences of the first Application of the test run
+        Field preferences = UserPreference.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(null)).edit().putBoolean(UserPreference.ONBOARDING_SEEN, true).commit();
+        // Crashlytics takes the video player's errors; a device starts Firebase at launch
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        return AppLauncher.launch();
+    }
+
+    /** The screen opened over the home page, inside the app's chrome. */
+    private static String opened(HomeActivity home) {
+        Fragment f = home.getFragmentManager().findFragmentById(R.id.container);
+        if (f instanceof CarouselHoldingFragment) f = ((CarouselHoldingFragment) f).getCurrentFragment();
+        return f == null ? null : f.getClass().getSimpleName();
+    }
+
+    /** Taps the view that shows this text (or the nearest ancestor that takes taps). */
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> hits() throws Exception {
+        Field trackers = AnalyticsHandler.class.getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        return ((List<Tracker>) trackers.get(null)).get(0).getSentHits();
+    }
+
+    private static long launchHits() throws Exception {
+        return hits().stream().filter(h -> "app: start".equals(h.get("&ea"))).count();
+    }
+
+    @Test
+    public void launcherOpensTheHomeFeedUnderTheActionBarWithTheTabBar() throws Exception {
+        ContentServer server = serve(DATA);
+        try {
+            HomeActivity home = launchHome();
+            assertEquals("HomeFragment", AppLauncher.describe(home));
+            List<String> shown = AppLauncher.listed(home.getWindow().getDecorView());
+            // the stand-in's top story and the tab bar
+            assertTrue(shown.toString(), shown.contains("Road closed after storm"));
+            assertTrue(shown.toString(), shown.contains("Video") && shown.contains("Photos"));
+            // the action bar shows above the home page, not under it
+            View toolbar = home.findViewById(R.id.my_awesome_toolbar);
+            assertTrue(toolbar.getVisibility() + " " + toolbar.isShown() + " " + toolbar.getHeight(),
+                    toolbar.isShown() && toolbar.getHeight() > 0);
+            assertTrue(home.findViewById(R.id.full_screen_container).getTop() >= toolbar.getBottom());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void foregroundObserverSendsTheLaunchEventAndPausesTheVideoOnBackground() throws Exception {
+        // the process lifecycle as a device drives it: to the background and back
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.setCurrentState(Lifecycle.State.RESUMED);
+        VideoManager video = VideoManager.getInstance(RuntimeEnvironment.getApplication());
+        video.setHasUserInteractedWithMute(true);
+        process.setCurrentState(Lifecycle.State.CREATED);
+        assertFalse(video.isHasUserInteractedWithMute());
+
+        long before = launchHits();
+        process.setCurrentState(Lifecycle.State.RESUMED);
+        assertTrue(launchHits() > before);
+        assertTrue(hits().stream().anyMatch(h -> "app: start".equals(h.get("&ea"))
+                && "/app/homepage/landing-page".equals(h.get("&cd")) && "app: launch".equals(h.get("&ec"))));
+    }
+
+    @Test
+    public void homeFeedRefreshesAndATapOpensTheStory() throws Exception {
+        ContentServer server = serve(DATA);
+        try {
+            HomeActivity home = launchHome();
+            View root = home.getWindow().getDecorView();
+
+            SwipeRefreshLayout refresh = root.findViewById(R.id.activity_main_swipe_refresh_layout);
+            refresh.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            AppLauncher.waitFor(() -> !refresh.isRefreshing());
+            assertFalse(refresh.isRefreshing());
+            // the stories under the sections, further down the list
+            RecyclerView list = root.findViewById(android.R.id.list);
+            AppLauncher.waitFor(() -> {
+                list.scrollBy(0, 100);
+                return find(root, "School board adds bus route") != null;
+            }, 5000);
+
+            tap(root, "School board adds bus route");
+            AppLauncher.waitFor(() -> opened(home) != null);
+            assertEquals("PagerFragment", opened(home));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void tabBarAndDrawerMenuOpenTheirScreens() throws Exception {
+        ContentServer server = serve(DATA);
+        try {
+            HomeActivity home = launchHome();
+            View root = home.getWindow().getDecorView();
+            tap(home.getFragmentManager().findFragmentByTag("HomeFragment").getView(), "Photos");
+            AppLauncher.waitFor(() -> opened(home) != null);
+            // the Photos tab opens the photo feed (its loader, then the gallery)
+            assertTrue(opened(home), List.of("StoryLoaderFragment", "PagerFragment").contains(opened(home)));
+
+            home.getFragmentManager().popBackStackImmediate();
+            Fragment before = home.getFragmentManager().findFragmentById(R.id.container);
+            tap(home.findViewById(R.id.navigation_drawer), "Local");
+            AppLauncher.waitFor(() -> home.getFragmentManager().findFragmentById(R.id.container) != before);
+            assertTrue(opened(home), List.of("StoryLoaderFragment", "PagerFragment").contains(opened(home)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void watchLiveInTheActionBar() throws Exception {
+        ContentServer server = serve(DATA);
+        try {
+            HomeActivity home = launchHome();
+            BaseActionBarDecoratorAccess bar = new BaseActionBarDecoratorAccess(home);
+            bar.watchLive.performClick();
+            AppLauncher.waitFor(() -> opened(home) != null);
+            assertEquals("VideoListFragment", opened(home));
+
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static class BaseActionBarDecoratorAccess {
+        final View watchLive;
+        final View listenLive;
+
+        BaseActionBarDecoratorAccess(HomeActivity home) {
+            com.alvefen.news.config.BaseActionBarDecorator decorator =
+                    (com.alvefen.news.config.BaseActionBarDecorator) home.actionBarDecorator;
+            watchLive = decorator.getLiveVideoIcon();
+            listenLive = decorator.getLiveAudioButton();
+        }
+    }
+
+    @Test
+    public void deepLinkFromTheSplashOpensItsScreen() throws Exception {
+        ContentServer server = serve(DATA);
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("newsapp://deeplink/web?url="
+                    + Uri.encode("http://127.0.0.1:8089/web/home")));
+            // the link reaches the running app's home page
+            HomeActivity home = launchHome();
+            SplashActivity.doDeepLinkFromIntent(RuntimeEnvironment.getApplication(), link);
+            AppLauncher.waitFor(() -> opened(home) != null);
+            assertEquals("WebFragment", opened(home));
+
+            // another scheme is not a deep link
+            Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink/web?url=x"));
+            SplashActivity.doDeepLinkFromIntent(RuntimeEnvironment.getApplication(), other);
+            assertNull(org.greenrobot.eventbus.EventBus.getDefault()
+                    .getStickyEvent(com.alvefen.news.events.DeepLinkWebViewSelection.class));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void forcedUpgradeKeepsTheSplashOnTheUpgradeDialog() throws Exception {
+        // a served configuration that asks for a newer build than 3460, with the upgrade forced
+        Path data = Files.createTempDirectory("forced");
+        try (Stream<Path> files = Files.walk(DATA.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(DATA.toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+            }
+        }
+        Path config = data.resolve("config/configuration.json");
+        Files.writeString(config, Files.readString(config)
+                .replace("\"buildNumber\": \"\"", "\"buildNumber\": \"3461\"")
+                .replace("\"forceUpgrade\": false", "\"forceUpgrade\": true"));
+        Field manager = KillSwitchManager.class.getDeclaredField("killSwitchManager");
+        manager.setAccessible(true);
+        ContentServer server = serve(data.toFile());
+        try {
+            // a fresh start: no configuration loaded, no kill switch read yet
+            manager.set(null, null);
+            ConfigurationManager.getInstance().setDataSourceModel(null);
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppLauncher.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertFalse(splash.isFinishing());
+        } finally {
+            server.stop();
+            manager.set(null, null);
+            ConfigurationManager.getInstance().setDataSourceModel(null);
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.alvefen.news.ui.video;
+
+import android.preference.PreferenceManager;
+
+import com.alvefen.news.AppLauncher;
+import com.alvefen.news.R;
+import com.alvefen.news.entities.core.VideoSelection;
+import com.alvefen.news.events.AddCarouselItemEvent;
+import com.alvefen.news.events.ClosedPipEvent;
+import com.alvefen.news.events.NavigateToLiveVideoFeedEvent;
+import com.alvefen.news.manager.video.VideoManager;
+import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
+import com.alvefen.news.network.service.ConfigurationManager;
+import com.alvefen.news.network.service.MappingManager;
+import com.alvefen.news.ui.home.CarouselFragment;
+import com.alvefen.news.ui.home.CarouselHoldingFragment;
+import com.alvefen.news.ui.home.HomeActivity;
+import com.alvefen.news.ui.home.PictureInPictureActivity;
+
+import contentserver.ContentServer;
+
+import org.greenrobot.eventbus.EventBus;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.BindException;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+
+    /** The app reads its configuration from port 8089: wait while another run holds it. */
+    static ContentServer startServer() throws Exception {
+        long end = System.currentTimeMillis() + 600000;
+        while (true) {
+            try {
+                return ContentServer.start(8089, new File("stubs/contentserver/data"));
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    static HomeActivity home() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("onboarding_seen", true).commit();
+        return AppLauncher.launch();
+    }
+
+    /** The screen the navigation presenter put under the tag, e.g. "VideoFragment". */
+    static Fragment screen(android.app.Activity activity, String tag) {
+        Fragment holder = activity.getFragmentManager().findFragmentByTag(tag);
+        if (!(holder instanceof CarouselHoldingFragment)) return holder;
+        return holder.getChildFragmentManager().findFragmentById(R.id.container_frame);
+    }
+
+    /**
+     * Runs the player's transactions without running the main looper: the stand-in media is no
+     * real video, and the player's error report goes to Crashlytics, which this run can't start.
+     */
+    static Fragment opened(android.app.Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        activity.getFragmentManager().findFragmentByTag("VideoFragment").getChildFragmentManager().executePendingTransactions();
+        return screen(activity, "VideoFragment");
+    }
+
+    static List<String> texts(Fragment fragment) {
+        return AppLauncher.listed(fragment.getView());
+    }
+
+    @Test
+    public void videoSelectionOpensThePlayerOnTheFeedVideo() throws Exception {
+        ContentServer server = startServer();
+        try {
+            HomeActivity home = home();
+            // As the video feed loader posts it: the feed's first video item.
+            CoreItem item = MappingManager.getInstance().getCoreItems("videos").toBlocking().first().get(0);
+            VideoSelection selection = VideoSelection.newInstance(item.getVideos().get(0).getDaiUrl(), item.getTitle(), false, null, false);
+            selection.setItem(item);
+            EventBus.getDefault().post(selection);
+            VideoFragment player = (VideoFragment) opened(home);
+            assertEquals("Weekend forecast", VideoManager.currentStreamTile);
+            assertEquals("http://127.0.0.1:8089/video/media/vod-1.m3u8", player.getPageUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void liveFeedEventOpensThePlayerWithoutAnItem() throws Exception {
+        ContentServer server = startServer();
+        try {
+            HomeActivity home = home();
+            EventBus.getDefault().post(new NavigateToLiveVideoFeedEvent(
+                    ConfigurationManager.getInstance().getDataSourceModel().getDataSourceMap().get("live_streams"), true));
+            VideoFragment player = (VideoFragment) opened(home);
+            assertEquals("live_streams", player.getTitle());
+            assertTrue(VideoManager.getInstance(home).isLiveVideo());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void videoTabOpensTheHubWithTheFeeds() throws Exception {
+        ContentServer server = startServer();
+        try {
+            HomeActivity home = home();
+            View tab = findText(home.getWindow().getDecorView(), "Video");
+            while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+            tab.performClick();
+            AppLauncher.waitFor(() -> screen(home, "VideoFragment") instanceof VideoListFragment
+                    && texts(screen(home, "VideoFragment")).contains("High school finals"));
+            List<String> shown = texts(screen(home, "VideoFragment"));
+            assertTrue(shown.containsAll(java.util.Arrays.asList("Live", "Live: Station News", "Latest Video", "Weekend forecast", "High school finals")));
+
+            // Closing the picture-in-picture player rebuilds the list in its own activity.
+            EventBus.getDefault().post(new ClosedPipEvent());
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PictureInPictureActivity.class.getName(), next.getComponent().getClassName());
+            PictureInPictureActivity pip = Robolectric.buildActivity(PictureInPictureActivity.class, next).setup().get();
+            AppLauncher.waitFor(() -> screen(pip, "VideoFragment") instanceof VideoListFragment
+                    && texts(screen(pip, "VideoFragment")).contains("High school finals"));
+            assertTrue(texts(screen(pip, "VideoFragment")).contains("Live: Station News"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void carouselShowsTheStoryLiveStreamAndOpensIt() throws Exception {
+        ContentServer server = startServer();
+        try {
+            HomeActivity home = home();
+            CoreItem story = new CoreItem();
+            story.setFull_text("<p>Watch <a href=\"http://127.0.0.1:8089/web/story/live1\">live</a>.</p>");
+            CarouselHoldingFragment holder = (CarouselHoldingFragment) home.getFragmentManager().findFragmentByTag("HomeFragment");
+            CarouselFragment carousel = CarouselFragment.newInstance(story);
+            holder.getChildFragmentManager().beginTransaction().add(R.id.carousel_fragment_holder, carousel).commit();
+            AppLauncher.waitFor(() -> carousel.getView() != null && texts(carousel).contains("Live: Station News"));
+            assertTrue(texts(carousel).contains("Live: Station News"));
+
+            // The story's item plays its stream in a thumbnail; from here on the main looper is
+            // not run (see opened).
+            Fragment item = carousel.getChildFragmentManager().findFragmentById(R.id.carousel_item_fragment);
+            EventBus.getDefault().post(new AddCarouselItemEvent(story));
+            item.getChildFragmentManager().executePendingTransactions();
+            assertTrue(item.getChildFragmentManager().findFragmentById(R.id.thumbnail_video_container) instanceof VideoThumbnailFragment);
+
+            item.getView().performClick();
+            assertTrue(opened(home) instanceof VideoListFragment);
+        } finally {
+            server.stop();
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
