@@ -896,7 +896,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         NavigateToNotificationsDeepLinkEvent stickyEvent = EventBus.getDefault().removeStickyEvent(NavigateToNotificationsDeepLinkEvent.class);
         // Better check that an event was actually posted before
         if (stickyEvent != null) {
-            EventBus.getDefault().post(new NavigateToNotificationsEvent());
+            EventBus.getDefault().post(new NavigateToNotificationsDeepLinkEvent());
         }
     }
 
