@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,19 @@ public class AppLauncher {
             show(home, new File("target/screen.png"));
         } finally {
             server.stop();
+        }
+    }
+
+    /** The stand-in server on the app's port, waiting up to 5 minutes while another run on this machine holds it. */
+    public static ContentServer serve(File data) throws Exception {
+        long end = System.currentTimeMillis() + 300_000;
+        while (true) {
+            try {
+                return ContentServer.start(8089, data);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(300);
+            }
         }
     }
 

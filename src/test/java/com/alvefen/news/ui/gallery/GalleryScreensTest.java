@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class GalleryScreensTest {
 
     @Test
     public void photosTabOpensGalleryAndTapZoomsIt() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = launch();
             View tab = find(home.getWindow().getDecorView(), "Photos");
@@ -79,7 +78,7 @@ public class GalleryScreensTest {
 
     @Test
     public void landingListsPhotosAndThumbOpensModule() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = launch();
             DataSourceModel.DataSource photos = MappingManager.getInstance().getDataSource("photos").toBlocking().first();
@@ -115,7 +114,7 @@ public class GalleryScreensTest {
 
     @Test
     public void forecastLinkShowsImageAndPhotoZooms() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = launch();
             SplashActivity.doDeepLinkFromIntent(home, new Intent(Intent.ACTION_VIEW, Uri.parse("newsapp://deeplink/weather_five_day")));
@@ -178,18 +177,6 @@ public class GalleryScreensTest {
 
     private static boolean shows(Fragment fragment, String text) {
         return fragment != null && fragment.getView() != null && AppLauncher.listed(fragment.getView()).contains(text);
-    }
-
-    /** The port is shared with other test runs on this machine: wait for it to be free. */
-    private static ContentServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return ContentServer.start(8089, new File("stubs/contentserver/data"));
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 
     private static View find(View view, String text) {

@@ -38,7 +38,6 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -57,19 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppStartTest {
 
     private static final File DATA = new File("stubs/contentserver/data");
-
-    /** The server, waiting while another run holds the port. */
-    private static ContentServer serve(File data) throws Exception {
-        long end = System.currentTimeMillis() + 300_000;
-        while (true) {
-            try {
-                return ContentServer.start(8089, data);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(300);
-            }
-        }
-    }
 
     /** The app started from the launcher after a first run: onboarding seen. */
     private static HomeActivity launchHome() throws Exception {
@@ -124,7 +110,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensTheHomeFeedUnderTheActionBarWithTheTabBar() throws Exception {
-        ContentServer server = serve(DATA);
+        ContentServer server = AppLauncher.serve(DATA);
         try {
             HomeActivity home = launchHome();
             assertEquals("HomeFragment", AppLauncher.describe(home));
@@ -161,7 +147,7 @@ public class AppStartTest {
 
     @Test
     public void homeFeedRefreshesAndATapOpensTheStory() throws Exception {
-        ContentServer server = serve(DATA);
+        ContentServer server = AppLauncher.serve(DATA);
         try {
             HomeActivity home = launchHome();
             View root = home.getWindow().getDecorView();
@@ -190,7 +176,7 @@ public class AppStartTest {
 
     @Test
     public void tabBarAndDrawerMenuOpenTheirScreens() throws Exception {
-        ContentServer server = serve(DATA);
+        ContentServer server = AppLauncher.serve(DATA);
         try {
             HomeActivity home = launchHome();
             View root = home.getWindow().getDecorView();
@@ -211,7 +197,7 @@ public class AppStartTest {
 
     @Test
     public void watchLiveInTheActionBar() throws Exception {
-        ContentServer server = serve(DATA);
+        ContentServer server = AppLauncher.serve(DATA);
         try {
             HomeActivity home = launchHome();
             BaseActionBarDecoratorAccess bar = new BaseActionBarDecoratorAccess(home);
@@ -238,7 +224,7 @@ public class AppStartTest {
 
     @Test
     public void deepLinkFromTheSplashOpensItsScreen() throws Exception {
-        ContentServer server = serve(DATA);
+        ContentServer server = AppLauncher.serve(DATA);
         try {
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("newsapp://deeplink/web?url="
                     + Uri.encode("http://127.0.0.1:8089/web/home")));
@@ -274,7 +260,7 @@ public class AppStartTest {
                 .replace("\"forceUpgrade\": false", "\"forceUpgrade\": true"));
         Field manager = KillSwitchManager.class.getDeclaredField("killSwitchManager");
         manager.setAccessible(true);
-        ContentServer server = serve(data.toFile());
+        ContentServer server = AppLauncher.serve(data.toFile());
         try {
             // a fresh start: no configuration loaded, no kill switch read yet
             manager.set(null, null);

@@ -59,7 +59,7 @@ public class StoryScreensTest {
     /** A tap on a home-feed row opens the story pager on that story. */
     @Test
     public void homeRowTapOpensStoryInPager() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             RecyclerView list = home.findViewById(android.R.id.list);
@@ -81,7 +81,7 @@ public class StoryScreensTest {
      */
     @Test
     public void storyFeedLoaderOpensFirstStoryOrShowsError() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             EventBus.getDefault().post(menuItem("sstory_missing"));
@@ -101,7 +101,7 @@ public class StoryScreensTest {
     /** A tap on a related story loads it from the deep-link feed and opens it in a new pager. */
     @Test
     public void relatedStoryTapOpensThatStory() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             EventBus.getDefault().post(menuItem("sstory_news"));
@@ -122,7 +122,7 @@ public class StoryScreensTest {
      */
     @Test
     public void sectionListShowsStoriesAndFollowsTopic() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
@@ -147,7 +147,7 @@ public class StoryScreensTest {
     /** A sponsored row's event opens its landing page; a link's event opens the web page. */
     @Test
     public void sponsoredContentAndWebPageLoadTheirUrls() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             String page = "http://127.0.0.1:8089/web/sstory/page.html";
@@ -168,7 +168,7 @@ public class StoryScreensTest {
     /** The feedback menu entry starts a mail to the data source's address with the device report. */
     @Test
     public void feedbackEntryStartsMail() throws Exception {
-        ContentServer server = serve();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
             EventBus.getDefault().post(menuItem("feedback"));
@@ -214,17 +214,5 @@ public class StoryScreensTest {
         if (pager == null || !(pager.getAdapter() instanceof StoryAdapter)) return null;
         SuperStoryFragment page = ((StoryAdapter) pager.getAdapter()).storyHolder[pager.getCurrentItem()];
         return page != null && page.getView() != null ? page : null;
-    }
-
-    /** Starts the stand-in server; other runs on this machine may hold its port for a while. */
-    private static ContentServer serve() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return ContentServer.start(8089, new File("stubs/contentserver/data"));
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(1000);
-            }
-        }
     }
 }

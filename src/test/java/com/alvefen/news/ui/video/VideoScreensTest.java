@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.BindException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,19 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
-
-    /** The app reads its configuration from port 8089: wait while another run holds it. */
-    static ContentServer startServer() throws Exception {
-        long end = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                return ContentServer.start(8089, new File("stubs/contentserver/data"));
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
 
     static HomeActivity home() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -83,7 +69,7 @@ public class VideoScreensTest {
 
     @Test
     public void videoSelectionOpensThePlayerOnTheFeedVideo() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = home();
             // As the video feed loader posts it: the feed's first video item.
@@ -101,7 +87,7 @@ public class VideoScreensTest {
 
     @Test
     public void liveFeedEventOpensThePlayerWithoutAnItem() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = home();
             EventBus.getDefault().post(new NavigateToLiveVideoFeedEvent(
@@ -116,7 +102,7 @@ public class VideoScreensTest {
 
     @Test
     public void videoTabOpensTheHubWithTheFeeds() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = home();
             View tab = findText(home.getWindow().getDecorView(), "Video");
@@ -142,7 +128,7 @@ public class VideoScreensTest {
 
     @Test
     public void carouselShowsTheStoryLiveStreamAndOpensIt() throws Exception {
-        ContentServer server = startServer();
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = home();
             CoreItem story = new CoreItem();

@@ -67,15 +67,7 @@ public class WeatherScreensTest {
 
     @Before
     public void start() throws Exception {
-        // The app's configuration points at port 8089; wait while another run holds it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ContentServer.start(8089, new File("stubs/contentserver/data"));
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = AppLauncher.serve(new File("stubs/contentserver/data"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("onboarding_seen", true).commit();
         home = AppLauncher.launch();
