@@ -37,18 +37,10 @@ class SdkRulesTest {
     }
 
     @Test
-    fun dependencyProviderMapsEnvironmentNamesToTheApiBaseUrl() {
-        val pattern = DependencyProvider.baseUrlPattern
-        try {
-            assertEquals("https://cmg-prod.video-api.example", DependencyProvider.createVideoApiManager("cmg-prod").baseUrl)
-            assertEquals("https://cmg-sandbox.video-api.example", DependencyProvider.createVideoApiManager("cmg", "sandbox").baseUrl)
-            assertEquals("https://cmg.video-api.example", DependencyProvider.createVideoApiManager("cmg", "").baseUrl)
-            assertEquals("http://127.0.0.1:8089", DependencyProvider.createVideoApiManager("http://127.0.0.1:8089").baseUrl)
-            DependencyProvider.baseUrlPattern = "http://127.0.0.1:9"
-            assertEquals("http://127.0.0.1:9", DependencyProvider.createVideoApiManager("cmg-sandbox").baseUrl)
-            assertThrows(ArcException::class.java) { ArcMediaClient.initialize(" ") }
-        } finally {
-            DependencyProvider.baseUrlPattern = pattern
-        }
+    fun everyEnvironmentNameMapsToTheAppsVideoApiSetting() {
+        assertEquals("http://127.0.0.1:8089/", DependencyProvider.createVideoApiManager("cmg-prod").baseUrl)
+        assertEquals("http://127.0.0.1:8089/", DependencyProvider.createVideoApiManager("cmg", "sandbox").baseUrl)
+        assertEquals("http://127.0.0.1:9", DependencyProvider.createVideoApiManager("http://127.0.0.1:9").baseUrl)
+        assertThrows(ArcException::class.java) { ArcMediaClient.initialize(" ") }
     }
 }

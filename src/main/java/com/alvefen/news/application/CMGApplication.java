@@ -19,6 +19,7 @@ import com.alvefen.news.manager.navigation.NavigationPresenter;
 import com.alvefen.news.manager.video.VideoManager;
 import com.alvefen.news.notifications.CustomNotificationFactory;
 import com.alvefen.news.ui.home.HomeActivity;
+import com.mivavik.arcvideo.util.DependencyProvider;
 import com.taboola.android.TBLPublisherInfo;
 import com.taboola.android.Taboola;
 import com.urbanairship.AirshipConfigOptions;
@@ -44,6 +45,8 @@ public class CMGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The video SDK's look-ups go to the video API of the app's settings.
+        DependencyProvider.setBaseUrlPattern(getString(R.string.video_api_base_url));
 
         // Airship must take off before shared() is used by the push and allow-list setup below.
         UAirship.takeOff(this);

@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit
 object DependencyProvider {
 
     /**
-     * The setting that turns an org/environment name into the video API's base URL. Tests set it
-     * to the stand-in content server's URL (a pattern without %s maps every name there).
+     * The setting that turns an org/environment name into the video API's base URL. The app sets it
+     * at start from its settings (a pattern without %s maps every name there).
      */
     @JvmStatic
     var baseUrlPattern: String = "https://%s.video-api.example"

@@ -7,6 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okio.Buffer
 import org.json.JSONException
 import org.json.JSONObject
@@ -15,11 +16,13 @@ import java.util.Date
 object MoshiController {
 
     /**
-     * Date fields use RFC 3339 strings, and a JSON null maps to a null Date.
+     * Date fields use RFC 3339 strings, and a JSON null maps to a null Date. Kotlin classes
+     * without a generated adapter (VideoVO's nested types) are read through reflection.
      */
     val moshi = Moshi.Builder()
         .add(JSONObjectAdapter())
         .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+        .add(KotlinJsonAdapterFactory())
         .build()
 
     /**

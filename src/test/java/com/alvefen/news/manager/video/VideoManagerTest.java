@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.alvefen.news.network.service.MappingManagerTest;
-import com.mivavik.arcvideo.util.DependencyProvider;
 import com.mivavik.arcvideo.views.ArcVideoFrame;
 
 import contentserver.ContentServer;
@@ -40,10 +39,8 @@ public class VideoManagerTest {
     @Test
     public void playsByUuidAndByUrl() throws Exception {
         ContentServer server = ContentServer.start(8089, new File("stubs/contentserver/data"));
-        String pattern = DependencyProvider.getBaseUrlPattern();
         try {
             MappingManagerTest.loadConfiguration();
-            DependencyProvider.setBaseUrlPattern(server.baseUrl());
             VideoManager.ourInstance = null;
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             VideoManager manager = VideoManager.getInstance(activity);
@@ -70,7 +67,6 @@ public class VideoManagerTest {
             manager.playVideoByURL(activity, server.baseUrl() + "/video/media/other.m3u8", live, null, false, false, "Live at 5");
             assertEquals(url, VideoManager.lastVideoPlayed);
         } finally {
-            DependencyProvider.setBaseUrlPattern(pattern);
             if (VideoManager.ourInstance != null) {
                 VideoManager.ourInstance.killPlayer();
             }
