@@ -52,8 +52,16 @@ public class VideoSelectionEvent {
         return row;
     }
 
+    public void setRow(int row) {
+        this.row = row;
+    }
+
     public int getPosition() {
         return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public boolean isAutoPlay() {
@@ -62,5 +70,9 @@ public class VideoSelectionEvent {
 
     public boolean isInit() {
         return init;
+    }
+
+    public void setInit(boolean init) {
+        this.init = init;
     }
 }

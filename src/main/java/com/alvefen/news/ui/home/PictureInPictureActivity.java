@@ -263,6 +263,15 @@ public class PictureInPictureActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    /**
+     * Leaving the app (Home, Recents) goes on with the video in picture-in-picture.
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        startPictureInPictureMode();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -76,10 +76,11 @@ public class VideoListSectionAdapter extends RecyclerView.Adapter<VideoListSecti
                 return;
             }
         }
-        CoreItem video = sections.get(row).getVideoList().get(position);
+        // Row and position, with no URL: VideoListFragment plays it through playItem.
         VideoSelectionEvent event = new VideoSelectionEvent();
-        event.setVideoUrl(getVideoId(video));
-        event.setAdTag(video.getAd_tag());
+        event.setRow(row);
+        event.setPosition(position);
+        event.setInit(true);
         EventBus.getDefault().post(event);
     }
 
@@ -117,22 +118,6 @@ public class VideoListSectionAdapter extends RecyclerView.Adapter<VideoListSecti
         scrollPositions.clear();
         nowPlayingRow = -1;
         nowPlayingPosition = -1;
-    }
-
-    /**
-     * The id VideoListFragment finds a video by: its link, else its guid, canonical URL or DAI URL.
-     */
-    private static String getVideoId(CoreItem video) {
-        if (video.getVideoLink() != null && !video.getVideoLink().isEmpty()) {
-            return video.getVideoLink();
-        }
-        if (video.getGuid() != null && !video.getGuid().isEmpty()) {
-            return video.getGuid();
-        }
-        if (video.getCanonical_url() != null && !video.getCanonical_url().isEmpty()) {
-            return video.getCanonical_url();
-        }
-        return video.getDaiUrl();
     }
 
     private static String getImageUrl(CoreItem video) {

@@ -8,6 +8,7 @@ import com.alvefen.news.entities.core.VideoSelection;
 import com.alvefen.news.events.AddCarouselItemEvent;
 import com.alvefen.news.events.ClosedPipEvent;
 import com.alvefen.news.events.NavigateToLiveVideoFeedEvent;
+import com.alvefen.news.manager.navigation.NavigationPresenter;
 import com.alvefen.news.manager.video.VideoManager;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.ConfigurationManager;
@@ -22,6 +23,7 @@ import contentserver.ContentServer;
 import org.greenrobot.eventbus.EventBus;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -100,27 +103,74 @@ public class VideoScreensTest {
         }
     }
 
+    /** Taps the Video tab, as a person would, and waits for the hub's rows. */
+    static Fragment openHub(HomeActivity home) {
+        tap(findText(home.getWindow().getDecorView(), "Video"));
+        AppLauncher.waitFor(() -> screen(home, "VideoFragment") instanceof VideoListFragment
+                && texts(screen(home, "VideoFragment")).contains("High school finals"));
+        return screen(home, "VideoFragment");
+    }
+
+    /** A tap on the view or on the row that holds it. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
     @Test
     public void videoTabOpensTheHubWithTheFeeds() throws Exception {
         ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
-            HomeActivity home = home();
-            View tab = findText(home.getWindow().getDecorView(), "Video");
-            while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
-            tab.performClick();
-            AppLauncher.waitFor(() -> screen(home, "VideoFragment") instanceof VideoListFragment
-                    && texts(screen(home, "VideoFragment")).contains("High school finals"));
-            List<String> shown = texts(screen(home, "VideoFragment"));
+            List<String> shown = texts(openHub(home()));
             assertTrue(shown.containsAll(java.util.Arrays.asList("Live", "Live: Station News", "Latest Video", "Weekend forecast", "High school finals")));
+        } finally {
+            server.stop();
+        }
+    }
 
+    @Test
+    public void hubRowTapPlaysThatRowsVideo() throws Exception {
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
+        try {
+            tap(findText(openHub(home()).getView(), "High school finals"));
+            // The row's video is looked up by its uuid through the app's video API setting.
+            AppLauncher.waitFor(() -> server.requests().contains("/video/media/vod-2.m3u8"));
+            assertTrue(server.requests().containsAll(java.util.Arrays.asList(
+                    "/video/v1/ansvideos/findByUuid?uuid=vod-2", "/video/media/vod-2.m3u8")));
+            assertEquals("vod-2", VideoManager.lastVideoPlayed);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheAppEntersPictureInPictureAndReturningRestoresIt() throws Exception {
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
+        try {
+            openHub(home());
             // Closing the picture-in-picture player rebuilds the list in its own activity.
             EventBus.getDefault().post(new ClosedPipEvent());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(PictureInPictureActivity.class.getName(), next.getComponent().getClassName());
-            PictureInPictureActivity pip = Robolectric.buildActivity(PictureInPictureActivity.class, next).setup().get();
+            ActivityController<PictureInPictureActivity> controller = Robolectric.buildActivity(PictureInPictureActivity.class, next).setup();
+            PictureInPictureActivity pip = controller.get();
             AppLauncher.waitFor(() -> screen(pip, "VideoFragment") instanceof VideoListFragment
                     && texts(screen(pip, "VideoFragment")).contains("High school finals"));
-            assertTrue(texts(screen(pip, "VideoFragment")).contains("Live: Station News"));
+            View list = screen(pip, "VideoFragment").getView().findViewById(R.id.list);
+
+            // On a device with picture-in-picture, the user leaves the app (Home).
+            shadowOf(pip.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+            controller.userLeaving();
+            assertTrue(pip.isInPictureInPictureMode());
+            assertTrue(NavigationPresenter.isPipActive);
+            assertEquals(View.GONE, list.getVisibility());
+
+            // The system reports the window going small and, back in the app, full again.
+            pip.onPictureInPictureModeChanged(true, pip.getResources().getConfiguration());
+            assertEquals(View.GONE, pip.findViewById(R.id.my_awesome_toolbar).getVisibility());
+            pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
+            assertEquals(View.VISIBLE, pip.findViewById(R.id.my_awesome_toolbar).getVisibility());
+            assertEquals(View.VISIBLE, list.getVisibility());
         } finally {
             server.stop();
         }
