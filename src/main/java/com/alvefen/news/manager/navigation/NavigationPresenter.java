@@ -959,11 +959,12 @@ public class NavigationPresenter {
     @Subscribe
     public void onEvent(ShowHomePageEvent event) {
         //opens home page
+        // The home page is the root: it gets no back stack entry, so popping every entry, or the
+        // top one from the home page, leaves it.
         Fragment fragment = FragmentFactory.getInstance(CMGApplication.context).getHomeFragment(CMGApplication.context);
         navigationPresenter.fragmentManager
                 .beginTransaction()
                 .add(R.id.full_screen_container, fragment, "HomeFragment")
-                .addToBackStack("HomeFragment")
                 .commit();
 
     }

@@ -1816,6 +1816,9 @@ public class CarouselHoldingFragment extends Fragment {
                                 return;
                             }
 
+                            // Read before navigating: the Home tab pops this screen at once and
+                            // detaches it.
+                            int backStackCount = getFragmentManager().getBackStackEntryCount();
                             NavigationManager.getInstance().navigateTo(navigationItem, 3);
                             // Tapping home also reopens the PVP when it should show, refreshes the
                             // weather, hides the share icon and resets deeplink and video list
@@ -1917,7 +1920,7 @@ public class CarouselHoldingFragment extends Fragment {
                             AnalyticsManager.getInstance(getActivity()).sendAnalyticEvent(newsEvent, true);
 
                             //Send page view
-                            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                            if (backStackCount > 0) {
                                 if (finalI > 0) {
                                     HomeActivity.mTrackLandingPage = false;
                                 } else if (finalI == 0) {

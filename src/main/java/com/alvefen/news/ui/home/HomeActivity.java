@@ -288,11 +288,9 @@ public class HomeActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getFragmentManager();
         String backStackName = topBackStackName();
 
-        // The home page is the bottom entry; back from it leaves the app instead of emptying the
-        // screen. Onboarding (androidx manager) is handled by super.
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0
-                && (fragmentManager.getBackStackEntryCount() == 0
-                || (fragmentManager.getBackStackEntryCount() == 1 && "HomeFragment".equals(backStackName)))) {
+        // The home page is the root, with no entry; back from it leaves the app. Onboarding
+        // (androidx manager) is handled by super.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && fragmentManager.getBackStackEntryCount() == 0) {
             finish();
             return;
         }
@@ -322,12 +320,18 @@ public class HomeActivity extends AppCompatActivity {
             EventBus.getDefault().post(controlWebviewEvent);
         }
 
-        super.onBackPressed();
+        // The framework back stack is popped here, as Activity.onBackPressed does on a device, so
+        // Back works the same under a host whose Activity.onBackPressed only finishes.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            fragmentManager.popBackStackImmediate();
+        }
         backButtonPressed = true;
 
         // Screen views of the screen that is uncovered.
         String uncovered = topBackStackName();
-        if ("HomeFragment".equals(uncovered)) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             Fragment home = fragmentManager.findFragmentByTag("HomeFragment");
             if (home instanceof CarouselHoldingFragment) {
                 ((CarouselHoldingFragment) home).initBreakingNews();
@@ -419,7 +423,7 @@ public class HomeActivity extends AppCompatActivity {
         if (mDrawerToggle == null || actionBarDecorator == null) return;
 
         String name = topBackStackName();
-        if (getFragmentManager().getBackStackEntryCount() == 0 || "HomeFragment".equals(name)) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             mDrawerToggle.setDrawerIndicatorEnabled(true);
             actionBarDecorator.getLogoImage().setClickable(true);
             actionBarDecorator.hideShareIcon();
