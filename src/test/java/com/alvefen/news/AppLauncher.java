@@ -32,10 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,19 @@ public class AppLauncher {
                 Thread.sleep(300);
             }
         }
+    }
+
+    /** A copy of the stand-in's data, for a test that changes what is served. */
+    public static Path copyOfData() throws Exception {
+        Path from = new File("stubs/contentserver/data").toPath();
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+            }
+        }
+        return data;
     }
 
     static void show(HomeActivity home, File picture) throws Exception {

@@ -11,7 +11,9 @@ import com.alvefen.news.R;
 import com.alvefen.news.application.CMGApplication;
 import com.alvefen.news.entities.core.NewsSelection;
 import com.alvefen.news.entities.core.PhotoSelection;
+import com.alvefen.news.entities.core.SubCategorySelection;
 import com.alvefen.news.entities.core.VideoSelection;
+import com.alvefen.news.network.entity.config.NavigationModel;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.MappingManager;
 import com.alvefen.news.utils.Utils;
@@ -28,11 +30,12 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * A loading screen for menu and tab entries that open a feed's content directly (a story, photo
- * or video feed). It loads the feed of its navigation source and then opens the first item that
- * has content: a story opens the story pager (NewsSelection), a gallery the gallery pager
- * (PhotoSelection) and a video the video player (VideoSelection). The navigation handlers then
- * take this screen off the back stack; for a video it leaves by itself.
+ * A loading screen for menu and tab entries that open a feed (a story, photo or video feed). It
+ * loads the feed of its navigation source and then opens it by its first item that has content: a
+ * story feed of several stories opens the section list (SubCategorySelection), a single story the
+ * story pager (NewsSelection), a gallery the gallery pager (PhotoSelection) and a video the video
+ * player (VideoSelection). The navigation handlers then take this screen off the back stack; for a
+ * video it leaves by itself.
  */
 public class StoryLoaderFragment extends Fragment {
 
@@ -115,11 +118,12 @@ public class StoryLoaderFragment extends Fragment {
      */
     private void openFirstItem(LinkedList<CoreItem> items) {
         int index = -1;
+        int stories = 0;
         for (int i = 0; i < items.size(); i++) {
             String text = items.get(i).getFull_text();
             if (!"**HEADER**".equals(text) && !"**AD**".equals(text)) {
-                index = i;
-                break;
+                if (index == -1) index = i;
+                stories++;
             }
         }
         if (index == -1) {
@@ -147,8 +151,14 @@ public class StoryLoaderFragment extends Fragment {
                 }
                 // A video item without a video opens as a story.
             default:
-                // The story goes with the row before it (the feed's header), as a list of two: the
-                // story handler then takes this loader off the back stack and opens index 1 - 1.
+                if (stories > 1) {
+                    String dataSourceName = navigationSource instanceof NavigationModel.Item ? ((NavigationModel.Item) navigationSource).getDataSourceIdentifier() : null;
+                    EventBus.getDefault().post(SubCategorySelection.newInstance(navigationSource, items, tag, dataSourceName));
+                    break;
+                }
+                // A single story goes with the row before it (the feed's header), as a list of
+                // two: the story handler then takes this loader off the back stack and opens index
+                // 1 - 1.
                 LinkedList<CoreItem> story = index > 0 ? new LinkedList<>(items.subList(index - 1, index + 1)) : items;
                 EventBus.getDefault().post(NewsSelection.newInstance(index > 0 ? 1 : 0, story, true, null, item.getAnalytics_category(), tag));
                 break;

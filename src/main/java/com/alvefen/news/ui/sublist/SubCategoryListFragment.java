@@ -157,9 +157,9 @@ public class SubCategoryListFragment extends Fragment implements AdapterView.OnI
     }
 
     protected void initNewsFeeds() {
-        // The list is replaced rather than cleared, so the adapter keeps showing its old list
-        // until handleDataReceived hands over this new one.
-        this.items = new LinkedList<>();
+        // The new rows are gathered apart; handleDataReceived puts them into the list the adapter
+        // shows once the stream completes.
+        final LinkedList<CoreItem> items = new LinkedList<>();
         // The fetch runs on the AsyncTask pool and its results come back on the main thread, so
         // the view code in the callbacks runs on the UI thread. The subscription is kept so
         // onDestroy can cancel it.
@@ -207,7 +207,12 @@ public class SubCategoryListFragment extends Fragment implements AdapterView.OnI
                 data.get(i).setHeaderID(headerId);
             }
         }
-        this.items = data;
+        // The adapter and the divider decoration keep the list they were built with, so new rows
+        // go into that list.
+        if (data != items && data.size() > 1) {
+            items.clear();
+            items.addAll(data);
+        }
         // A list of zero or one rows builds no adapter and changes nothing on screen.
         if (items.size() > 1) {
             if(rAdapter == null) {
@@ -222,9 +227,6 @@ public class SubCategoryListFragment extends Fragment implements AdapterView.OnI
                         ((HomeActivity) getActivity()).showFTLDialogModal();
                     }
                 };
-                // The adapter and the divider decoration keep the list that is passed in here.
-                // Later calls only notify the adapter, so they show new data only when it lives in
-                // that same list.
                 rAdapter = new HeaderSubCategoryRecyclerAdapter(this.items, getActivity(), modalCallback, adTag, adsCategory);
                 final RecLinearLayoutManager llm = new RecLinearLayoutManager(getActivity());
                 mListView.setLayoutManager(llm);

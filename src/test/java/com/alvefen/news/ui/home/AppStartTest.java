@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppStartTest {
 
     private static final File DATA = new File("stubs/contentserver/data");
+    private static final String LANDING = "/app/homepage/landing-page";
 
     /** The app started from the launcher after a first run: onboarding seen. */
     private static HomeActivity launchHome() throws Exception {
@@ -142,7 +142,7 @@ public class AppStartTest {
         process.setCurrentState(Lifecycle.State.RESUMED);
         assertTrue(launchHits() > before);
         assertTrue(hits().stream().anyMatch(h -> "app: start".equals(h.get("&ea"))
-                && "/app/homepage/landing-page".equals(h.get("&cd")) && "app: launch".equals(h.get("&ec"))));
+                && LANDING.equals(h.get("&cd")) && "app: launch".equals(h.get("&ec"))));
     }
 
     @Test
@@ -179,20 +179,88 @@ public class AppStartTest {
         ContentServer server = AppLauncher.serve(DATA);
         try {
             HomeActivity home = launchHome();
-            View root = home.getWindow().getDecorView();
             tap(home.getFragmentManager().findFragmentByTag("HomeFragment").getView(), "Photos");
             AppLauncher.waitFor(() -> opened(home) != null);
             // the Photos tab opens the photo feed (its loader, then the gallery)
             assertTrue(opened(home), List.of("StoryLoaderFragment", "PagerFragment").contains(opened(home)));
 
-            home.getFragmentManager().popBackStackImmediate();
-            Fragment before = home.getFragmentManager().findFragmentById(R.id.container);
-            tap(home.findViewById(R.id.navigation_drawer), "Local");
-            AppLauncher.waitFor(() -> home.getFragmentManager().findFragmentById(R.id.container) != before);
-            assertTrue(opened(home), List.of("StoryLoaderFragment", "PagerFragment").contains(opened(home)));
+            home.onBackPressed();
+            openLocal(home);
+            // the drawer's story section shows its list with its stories
+            List<String> shown = AppLauncher.listed(container(home));
+            assertTrue(shown.toString(), shown.contains("Road closed after storm") && shown.contains("Spring fair in pictures"));
+
+            // Back from a story shows the list under it; Back from the list shows the home page,
+            // which sends its landing page view, and the next tab tap is counted on it
+            tap(container(home), "Road closed after storm");
+            AppLauncher.waitFor(() -> "PagerFragment".equals(opened(home)));
+            home.onBackPressed();
+            assertEquals("SubCategoryListFragment", opened(home));
+            int sent = hits().size();
+            home.onBackPressed();
+            assertNull(opened(home));
+            assertFalse(home.isFinishing());
+            assertTrue(hits().subList(sent, hits().size()).stream().anyMatch(h -> "screenview".equals(h.get("&t")) && LANDING.equals(h.get("&cd"))));
+            tap(home.getFragmentManager().findFragmentByTag("HomeFragment").getView(), "Video");
+            assertEquals(LANDING, hits().stream().filter(h -> "app: navigation: bottom".equals(h.get("&el"))).reduce((a, b) -> b).get().get("&cd"));
         } finally {
             server.stop();
         }
+    }
+
+    /** Pull to refresh on the section list shows the stories the server now sends. */
+    @Test
+    public void sectionListRefreshShowsNewStories() throws Exception {
+        Path data = AppLauncher.copyOfData();
+        ContentServer server = AppLauncher.serve(data.toFile());
+        try {
+            HomeActivity home = launchHome();
+            openLocal(home);
+            Path local = data.resolve("medley/local.json");
+            Files.writeString(local, Files.readString(local).replace("Road closed after storm", "Bridge reopens"));
+            SwipeRefreshLayout refresh = container(home).findViewById(R.id.activity_main_swipe_refresh_layout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            AppLauncher.waitFor(() -> find(container(home), "Bridge reopens") != null);
+            assertNotNull(find(container(home), "Bridge reopens"));
+            assertNull(find(container(home), "Road closed after storm"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The Home tab, on the home page and over a screen, shows the home page. */
+    @Test
+    public void homeTabShowsTheHomePage() throws Exception {
+        ContentServer server = AppLauncher.serve(DATA);
+        try {
+            HomeActivity home = launchHome();
+            View homePage = home.getFragmentManager().findFragmentByTag("HomeFragment").getView();
+            tap(homePage, "Home");
+            openLocal(home);
+            int sent = hits().size();
+            tap(container(home), "Home");
+            AppLauncher.waitFor(() -> opened(home) == null);
+            assertNull(opened(home));
+            assertEquals("HomeFragment", AppLauncher.describe(home));
+            assertTrue(homePage.isShown());
+            // the home page's landing page view
+            assertTrue(hits().subList(sent, hits().size()).stream().anyMatch(h -> "screenview".equals(h.get("&t")) && LANDING.equals(h.get("&cd"))));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Drawer "Local", on the section list. */
+    private static void openLocal(HomeActivity home) {
+        tap(home.findViewById(R.id.navigation_drawer), "Local");
+        AppLauncher.waitFor(() -> "SubCategoryListFragment".equals(opened(home)) && find(container(home), "Road closed after storm") != null);
+        assertEquals("SubCategoryListFragment", opened(home));
+    }
+
+    private static View container(HomeActivity home) {
+        return home.findViewById(R.id.container);
     }
 
     @Test
@@ -204,7 +272,11 @@ public class AppStartTest {
             bar.watchLive.performClick();
             AppLauncher.waitFor(() -> opened(home) != null);
             assertEquals("VideoListFragment", opened(home));
-
+            // Back leaves the live video for the home page under it
+            home.onBackPressed();
+            assertNull(opened(home));
+            assertEquals("HomeFragment", AppLauncher.describe(home));
+            assertFalse(home.isFinishing());
         } finally {
             server.stop();
         }
@@ -247,13 +319,7 @@ public class AppStartTest {
     @Test
     public void forcedUpgradeKeepsTheSplashOnTheUpgradeDialog() throws Exception {
         // a served configuration that asks for a newer build than 3460, with the upgrade forced
-        Path data = Files.createTempDirectory("forced");
-        try (Stream<Path> files = Files.walk(DATA.toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(DATA.toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
+        Path data = AppLauncher.copyOfData();
         Path config = data.resolve("config/configuration.json");
         Files.writeString(config, Files.readString(config)
                 .replace("\"buildNumber\": \"\"", "\"buildNumber\": \"3461\"")

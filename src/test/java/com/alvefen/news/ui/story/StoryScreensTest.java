@@ -11,12 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alvefen.news.AppLauncher;
 import com.alvefen.news.R;
-import com.alvefen.news.entities.core.SubCategorySelection;
 import com.alvefen.news.events.NativoSelectionEvent;
 import com.alvefen.news.network.entity.config.NavigationModel;
 import com.alvefen.news.network.entity.core.WebSelection;
-import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
-import com.alvefen.news.network.service.MappingManager;
 import com.alvefen.news.ui.home.CarouselHoldingFragment;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.nativo.SponsoredContentFragment;
@@ -29,6 +26,7 @@ import com.urbanairship.UAirship;
 import contentserver.ContentServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.LinkedList;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,12 +61,7 @@ public class StoryScreensTest {
         ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = start();
-            RecyclerView list = home.findViewById(android.R.id.list);
-            View row = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (AppLauncher.listed(list.getChildAt(i)).contains("School board adds bus route")) row = list.getChildAt(i);
-            }
-            row.performClick();
+            row(home.findViewById(android.R.id.list), "School board adds bus route").performClick();
             AppLauncher.waitFor(() -> visibleStory(home) != null);
             assertTrue(AppLauncher.listed(visibleStory(home).getView()).contains("School board adds bus route"));
         } finally {
@@ -76,12 +70,17 @@ public class StoryScreensTest {
     }
 
     /**
-     * A menu entry with a story feed opens through the loader on the feed's first story; a feed
+     * A menu entry with a story feed of one story opens through the loader on that story; a feed
      * that fails to load leaves the loader with the data error.
      */
     @Test
-    public void storyFeedLoaderOpensFirstStoryOrShowsError() throws Exception {
-        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
+    public void storyFeedLoaderOpensItsOneStoryOrShowsError() throws Exception {
+        Path data = AppLauncher.copyOfData();
+        Path feed = data.resolve("methode/feed.json");
+        JSONObject json = new JSONObject(Files.readString(feed));
+        json.getJSONObject("channel").getJSONArray("item").remove(1);
+        Files.writeString(feed, json.toString());
+        ContentServer server = AppLauncher.serve(data.toFile());
         try {
             HomeActivity home = start();
             EventBus.getDefault().post(menuItem("sstory_missing"));
@@ -90,9 +89,9 @@ public class StoryScreensTest {
             assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof StoryLoaderFragment);
             assertEquals(null, visibleStory(home));
 
-            EventBus.getDefault().post(menuItem("sstory_news"));
+            EventBus.getDefault().post(menuItem("methode_news"));
             AppLauncher.waitFor(() -> visibleStory(home) != null);
-            assertTrue(AppLauncher.listed(visibleStory(home).getView()).contains("Storm cleanup continues"));
+            assertTrue(AppLauncher.listed(visibleStory(home).getView()).contains("School board adds bus route"));
         } finally {
             server.stop();
         }
@@ -105,6 +104,8 @@ public class StoryScreensTest {
         try {
             HomeActivity home = start();
             EventBus.getDefault().post(menuItem("sstory_news"));
+            AppLauncher.waitFor(() -> sectionList(home) != null && sectionList(home).getChildCount() > 1);
+            row(sectionList(home), "Storm cleanup continues").performClick();
             AppLauncher.waitFor(() -> visibleStory(home) != null && visibleStory(home).getView().findViewById(R.id.related_stories_list) != null
                     && ((RecyclerView) visibleStory(home).getView().findViewById(R.id.related_stories_list)).getChildCount() > 0);
             RecyclerView related = visibleStory(home).getView().findViewById(R.id.related_stories_list);
@@ -126,17 +127,16 @@ public class StoryScreensTest {
         try {
             HomeActivity home = start();
             UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
-            List<CoreItem> items = MappingManager.getInstance().getCoreItems("sstory_news").toBlocking().single();
-            EventBus.getDefault().post(SubCategorySelection.newInstance(menuItem("sstory_news"), new LinkedList<>(items), "/news/app", "sstory_news"));
+            EventBus.getDefault().post(menuItem("sstory_news"));
             AppLauncher.waitFor(() -> sectionList(home) != null && sectionList(home).getChildCount() > 1);
             List<String> shown = AppLauncher.listed(sectionList(home));
             assertTrue(shown.toString(), shown.contains("Storm cleanup continues") && shown.contains("Park reopens"));
 
-            View follow = sectionList(home).getChildAt(0).findViewById(R.id.list_story_followed);
+            View follow = row(sectionList(home), "Storm cleanup continues").findViewById(R.id.list_story_followed);
             follow.performClick();
             AppLauncher.waitFor(() -> false, 500);
             assertTrue(UAirship.shared().getChannel().getTags().contains("ftl-big storm"));
-            sectionList(home).getChildAt(0).findViewById(R.id.list_story_followed).performClick();
+            row(sectionList(home), "Storm cleanup continues").findViewById(R.id.list_story_followed).performClick();
             AppLauncher.waitFor(() -> false, 500);
             assertFalse(UAirship.shared().getChannel().getTags().contains("ftl-big storm"));
         } finally {
@@ -200,6 +200,14 @@ public class StoryScreensTest {
     private static Fragment content(HomeActivity home) {
         Fragment top = home.getFragmentManager().findFragmentById(R.id.container);
         return top instanceof CarouselHoldingFragment ? ((CarouselHoldingFragment) top).getCurrentFragment() : top;
+    }
+
+    /** The list row that shows this text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppLauncher.listed(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static RecyclerView sectionList(HomeActivity home) {
