@@ -30,6 +30,8 @@ public class BlurView extends FrameLayout implements BlurViewFacade {
 
     private Bitmap internalBitmap;
     private Canvas internalCanvas;
+    /** The blur last drawn, to tell whether the next one differs. */
+    private Bitmap shownBitmap;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final int[] rootLocation = new int[2];
     private final int[] blurViewLocation = new int[2];
@@ -156,7 +158,11 @@ public class BlurView extends FrameLayout implements BlurViewFacade {
 
         internalBitmap = blurAlgorithm.blur(internalBitmap, blurRadius);
         internalCanvas.setBitmap(internalBitmap);
-        invalidate();
+        // Drawn again only when the blur changed: each redraw brings another frame, and its blur.
+        if (shownBitmap == null || !shownBitmap.sameAs(internalBitmap)) {
+            shownBitmap = internalBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            invalidate();
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +157,29 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("onboarding_seen", false));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onboardingGoesThroughEveryPageToItsAlertsAndDoneGoesOnHome() throws Exception {
+        setOnboardingSeen(false);
+        HomeActivity home = AppLauncher.launch();
+        // The three configured pages, then the alerts settings page.
+        for (int i = 0; i < 3; i++) {
+            home.findViewById(R.id.ib_right).performClick();
+            AppLauncher.waitFor(() -> false, 500);
+        }
+        AppLauncher.waitFor(() -> home.findViewById(R.id.segments_list) != null, 5000);
+        View page = home.getWindow().getDecorView();
+        // Everything off, everything on, then "Weather" off: its tags are left out.
+        page.findViewById(R.id.rl_select_all).performClick();
+        page.findViewById(R.id.rl_select_all).performClick();
+        segmentRow(page, "Weather").findViewById(R.id.segment_checkbox).performClick();
+        assertEquals(Set.of("news", "breaking", "local"), UAirship.shared().getChannel().getTags());
+
+        home.findViewById(R.id.scroll_button).performClick();
+        assertTrue(prefs.getBoolean("onboarding_seen", false));
+        setOnboardingSeen(true); // where UserPreference, which the main activity asks, reads it in this test run
+        assertEquals("HomeFragment", AppLauncher.describe(AppLauncher.follow(home)));
     }
 
     @Test
