@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alvefen.news.ui.pager.CustomViewPager;
 
 /**
  * Banner pager (breaking news, weather alerts) that loops through its pages and can advance on
- * its own. Its adapters are InfinitePagerAdapters, whose last page is a copy of page 0: once that
- * copy has scrolled in, the pager jumps back to the real page 0 without animation.
+ * its own: after the last page it goes back to page 0 without animation.
  */
 public class InfiniteViewPager extends CustomViewPager {
 
@@ -28,25 +26,10 @@ public class InfiniteViewPager extends CustomViewPager {
 
     public InfiniteViewPager(Context context) {
         super(context);
-        init();
     }
 
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                PagerAdapter adapter = getAdapter();
-                if (state == ViewPager.SCROLL_STATE_IDLE && adapter != null && adapter.getCount() > 1
-                        && getCurrentItem() == adapter.getCount() - 1) {
-                    setCurrentItem(0, false);
-                }
-            }
-        });
     }
 
     /**

@@ -7,10 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Pager adapter for looping banners. With more than one item it reports one extra page, a copy of
- * item 0 after the last item, so the pager can scroll on past the end; the owner jumps back to
- * page 0 when that page is selected. Subclasses supply the pages through getView and the real
- * item count through getItemCount.
+ * Pager adapter for looping banners: one page per item, and InfiniteViewPager goes on from the last
+ * page to page 0. Subclasses supply the pages through getView and the item count through
+ * getItemCount.
  */
 public abstract class InfinitePagerAdapter extends PagerAdapter {
 
@@ -20,14 +19,13 @@ public abstract class InfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        int count = getItemCount();
-        return count > 1 ? count + 1 : count;
+        return getItemCount();
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = getView(position % getItemCount(), null, container);
+        View view = getView(position, null, container);
         container.addView(view);
         return view;
     }

@@ -175,6 +175,19 @@ public class WeatherScreensTest {
         assertEquals("35758", saved.get(saved.size() - 1).getWeatherCityModel().getZipCode());
     }
 
+    @Test
+    public void alertCounterCountsTheAlertsRoundAndRound() {
+        addStationCity();
+        openWeather();
+        AppLauncher.waitFor(() -> shown().contains("1/2"));
+        TextView counter = (TextView) visible(R.id.weather_alert_counter);
+        assertEquals("1/2", counter.getText().toString());
+        visible(R.id.next_arrow).performClick();
+        assertEquals("2/2", counter.getText().toString());
+        visible(R.id.next_arrow).performClick();
+        assertEquals("1/2", counter.getText().toString());
+    }
+
     /** The station's city, added the way manage cities adds one: saved, then its weather loaded. */
     private void addStationCity() {
         ZipCodeUIModel city = new ZipCodeUIModel(new ZipCodeUIModel.WeatherCityModel("35801", "Huntsville, AL"));
@@ -182,6 +195,12 @@ public class WeatherScreensTest {
         List<ZipCodeUIModel> cities = WeatherManager.INSTANCE.getZipCodeList();
         if (!ZipCodeManager.listContains(city, cities)) WeatherManager.INSTANCE.addCityWeather(city);
         AppLauncher.waitFor(() -> cities.get(0).getWeatherUIModel() != null);
+    }
+
+    private void openWeather() {
+        NavigationManager.getInstance().navigateTo(homeTab("current_weather"));
+        waitForScreen(PagerFragment.class);
+        AppLauncher.waitFor(() -> shown().contains("Partly Cloudy"));
     }
 
     private NavigationModel.Item homeTab(String identifier) {
