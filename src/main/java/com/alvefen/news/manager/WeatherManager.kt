@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.alvefen.news.R
 import com.alvefen.news.application.CMGApplication
 import com.alvefen.news.entities.weather.WeatherUIModel
+import com.alvefen.news.events.LoadCurrentConditionsEvent
 import com.alvefen.news.events.WeatherAlertEvent
 import com.alvefen.news.events.WeatherAlertsReady
 import com.alvefen.news.network.entity.config.DataSourceModel
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import rx.Observable
 import rx.schedulers.Schedulers
 import kotlin.math.roundToInt
@@ -62,6 +64,21 @@ object WeatherManager {
     init {
         CMGApplication.context?.let { context ->
             zipCodeList = ArrayList(ZipCodeManager.getZipCodeList(context) ?: emptyList())
+        }
+        EventBus.getDefault().register(this)
+        updateWeather()
+    }
+
+    /**
+     * Manage cities saved a changed list of cities: the list is taken again from it, in its order,
+     * keeping the weather already loaded for a city, and the conditions are loaded again.
+     */
+    @Subscribe
+    fun onEvent(event: LoadCurrentConditionsEvent) {
+        val context = CMGApplication.context ?: return
+        val held = zipCodeList
+        zipCodeList = ZipCodeManager.getZipCodeList(context).mapTo(ArrayList()) { saved ->
+            held.firstOrNull { ZipCodeManager.listContains(it, listOf(saved)) } ?: saved
         }
         updateWeather()
     }
@@ -114,7 +131,7 @@ object WeatherManager {
 
     /** Adds a city and loads its conditions. */
     fun addCityWeather(model: ZipCodeUIModel) {
-        if (!zipCodeList.contains(model)) {
+        if (!ZipCodeManager.listContains(model, zipCodeList)) {
             zipCodeList.add(model)
         }
         loadCityWeather(model, zipCodeList.indexOf(model) == 0)

@@ -3,14 +3,18 @@ package com.alvefen.news.ui.weather;
 import android.app.Fragment;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alvefen.news.AppLauncher;
 import com.alvefen.news.R;
@@ -25,6 +29,7 @@ import com.alvefen.news.ui.home.CarouselHoldingFragment;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.map.WeatherAndTrafficMapFragment;
 import com.alvefen.news.ui.pager.PagerFragment;
+import com.alvefen.news.ui.pager.StoryAdapter;
 import com.alvefen.news.ui.settings.city.AddCityFragment;
 import com.alvefen.news.ui.settings.city.ManageCitiesFragment;
 import com.alvefen.news.ui.settings.city.ZipCodeManager;
@@ -43,10 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -188,19 +193,70 @@ public class WeatherScreensTest {
         assertEquals("1/2", counter.getText().toString());
     }
 
-    /** The station's city, added the way manage cities adds one: saved, then its weather loaded. */
-    private void addStationCity() {
-        ZipCodeUIModel city = new ZipCodeUIModel(new ZipCodeUIModel.WeatherCityModel("35801", "Huntsville, AL"));
-        ZipCodeManager.saveZipCodeList(home, new ArrayList<>(Collections.singletonList(city)));
+    @Test
+    public void citiesMovedOrRemovedInManageCitiesReachTheWeatherPager() {
+        addStationCity("35758");
+        openWeather();
+        assertEquals(List.of("35801", "35758"), pagerCities());
+
+        visible(R.id.iv_add_city).performClick();
+        waitForScreen(ManageCitiesFragment.class);
+        dragDownOneRow((RecyclerView) visible(R.id.rv_cities), 0);
+        openWeather();
+        assertEquals(List.of("35758", "35801"), pagerCities());
+
+        visible(R.id.iv_add_city).performClick();
+        waitForScreen(ManageCitiesFragment.class);
+        ((RecyclerView) visible(R.id.rv_cities)).getChildAt(0).findViewById(R.id.cb_city_selected).performClick();
+        visible(R.id.iv_trash).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_yes).performClick();
+        openWeather();
+        assertEquals(List.of("35801"), pagerCities());
+    }
+
+    /**
+     * The station's city, then the other cities given, added the way manage cities adds one: saved,
+     * then their weather loaded.
+     */
+    private void addStationCity(String... otherZipCodes) {
+        List<ZipCodeUIModel> saved = new ArrayList<>();
+        saved.add(new ZipCodeUIModel(new ZipCodeUIModel.WeatherCityModel("35801", "Huntsville, AL")));
+        for (String zip : otherZipCodes) saved.add(new ZipCodeUIModel(new ZipCodeUIModel.WeatherCityModel(zip, zip)));
+        ZipCodeManager.saveZipCodeList(home, saved);
         List<ZipCodeUIModel> cities = WeatherManager.INSTANCE.getZipCodeList();
-        if (!ZipCodeManager.listContains(city, cities)) WeatherManager.INSTANCE.addCityWeather(city);
-        AppLauncher.waitFor(() -> cities.get(0).getWeatherUIModel() != null);
+        for (ZipCodeUIModel city : saved) {
+            if (!ZipCodeManager.listContains(city, cities)) WeatherManager.INSTANCE.addCityWeather(city);
+        }
+        AppLauncher.waitFor(() -> cities.stream().allMatch(c -> c.getWeatherUIModel() != null));
     }
 
     private void openWeather() {
         NavigationManager.getInstance().navigateTo(homeTab("current_weather"));
         waitForScreen(PagerFragment.class);
         AppLauncher.waitFor(() -> shown().contains("Partly Cloudy"));
+    }
+
+    /** The zip codes of the weather pager's pages, in their order. */
+    private List<String> pagerCities() {
+        StoryAdapter pages = (StoryAdapter) ((ViewPager) visible(R.id.storyViewPager)).getAdapter();
+        List<String> zipCodes = new ArrayList<>();
+        for (int i = 0; i < pages.getCount(); i++) zipCodes.add(pages.getWeatherModel(i).getWeatherCityModel().getZipCode());
+        return zipCodes;
+    }
+
+    /** Drags a row onto the next one as a finger does: press, hold, move, lift. */
+    private static void dragDownOneRow(RecyclerView list, int row) {
+        View start = list.getChildAt(row);
+        float x = start.getWidth() / 2f, y = start.getTop() + start.getHeight() / 2f, to = y + start.getHeight() + 5;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppLauncher.waitFor(() -> false, ViewConfiguration.getLongPressTimeout() + 200);
+        for (float at : new float[] {y + 5, to, to}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, at, 0));
+            AppLauncher.waitFor(() -> false, 100);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+        AppLauncher.waitFor(() -> false, 1000);
     }
 
     private NavigationModel.Item homeTab(String identifier) {

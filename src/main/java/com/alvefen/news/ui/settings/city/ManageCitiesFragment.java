@@ -220,6 +220,7 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
             ZipCodeManager.setLastAddIndex(getActivity(), ZipCodeManager.getLastAddIndex(getActivity()) + 1);
         }
 
+        EventBus.getDefault().post(new LoadCurrentConditionsEvent());
         // Other screens listening for this event re-read the saved list.
         EventBus.getDefault().post(new UpdateZipCodeListEvent());
     }
