@@ -1,19 +1,20 @@
 package com.alvefen.news.manager
 
 import com.alvefen.news.events.ShowBreakingNewsEvent
+import com.alvefen.news.network.entity.breaking_news.BreakingNewsResponse
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem
-import com.alvefen.news.network.service.MappingManager
+import com.alvefen.news.network.service.ConfigurationManager
+import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * Loads the breaking news feed and keeps the last result for the banner and the home list.
+ * Reads the configuration's breaking news file and keeps the last result for the banner and the
+ * home list.
  */
 object BreakingNewsManager {
-
-    /** Name of the breaking news data source in the configuration. */
-    private const val BREAKING_NEWS_DATA_SOURCE = "breaking_news"
 
     /** The last items loaded; null until the first load finishes. */
     var breakingNewsResults: ArrayList<CoreItem>? = null
@@ -22,11 +23,14 @@ object BreakingNewsManager {
     var userClosedBreakingNews: Boolean = false
 
     /**
-     * Loads the feed again. On success the items replace the stored ones and ShowBreakingNewsEvent
-     * is posted on the main thread; a failure keeps the previous items.
+     * Reads the news of the breaking news file (ConfigurationManager.getBreakingNewsJson) again.
+     * The items replace the stored ones and ShowBreakingNewsEvent is posted on the main thread; a
+     * missing or empty file gives no items.
      */
     fun initBreakingNews() {
-        MappingManager.getInstance().getCoreItems(BREAKING_NEWS_DATA_SOURCE)
+        Observable.fromCallable {
+            Gson().fromJson(ConfigurationManager.getInstance().breakingNewsJson, BreakingNewsResponse::class.java)?.news
+        }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ items ->
