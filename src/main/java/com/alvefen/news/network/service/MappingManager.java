@@ -3,7 +3,7 @@ package com.alvefen.news.network.service;
 import android.content.Context;
 import android.net.Uri;
 
-import com.alvefen.news.events.TopElectionReadyEvent;
+import com.alvefen.news.manager.ElectionWidgetManager;
 import com.alvefen.news.network.entity.brightcove.BrightcoveTokenResponse;
 import com.alvefen.news.network.entity.brightcove.BrightcoveVideoResponse;
 import com.alvefen.news.network.entity.config.DataSourceModel;
@@ -18,9 +18,8 @@ import com.alvefen.news.network.service.medley.MedleyAPIMapper;
 import com.alvefen.news.network.service.methode.MethodeAPIMapper;
 import com.alvefen.news.network.service.worldnow.WorldNowAPIMapper;
 import com.alvefen.news.network.utils.Utils;
+import com.alvefen.news.ui.ElectionRaceModel;
 import com.google.gson.GsonBuilder;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +37,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,6 +64,9 @@ public class MappingManager {
 
         @GET
         Observable<BrightcoveVideoResponse> getBrightcoveVideos(@Url String url);
+
+        @GET
+        Observable<ElectionRaceModel> getElectionResults(@Url String url);
     }
 
     public static synchronized MappingManager getInstance() {
@@ -267,14 +270,19 @@ public class MappingManager {
     }
 
     /**
-     * Looks up the elections data source and, when it is configured, tells the screens that the
-     * elections widget can be shown.
+     * Loads the top race from the configuration's election results source into
+     * ElectionWidgetManager, which tells the screens; without the source or the race nothing is
+     * stored.
      */
     public void getElectionResults() {
-        getDataSource("elections_hub")
+        getDataSource("election_results")
+                .concatMap(dataSource -> {
+                    String url = dataSource.getBaseUrl() + (dataSource.getPath() == null ? "" : dataSource.getPath());
+                    return retrofit(url).create(UrlRestApi.class).getElectionResults(url);
+                })
                 .subscribeOn(Schedulers.io())
-                .subscribe(dataSource -> EventBus.getDefault().post(new TopElectionReadyEvent()),
-                        Throwable::printStackTrace);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(race -> ElectionWidgetManager.INSTANCE.setTopRace(race), Throwable::printStackTrace);
     }
 
     /**
