@@ -792,7 +792,10 @@ public class CarouselHoldingFragment extends Fragment {
 
     @Subscribe
     public void onEvent(AddCarouselItemEvent addCarouselItemEvent) {
-        addCarouselItemEvent.getCoreItem();
+        // The home page's live-stream carousel opens for the item; a later item replaces it.
+        if (!(loadingFragment instanceof HomeFragment)) return;
+        getChildFragmentManager().beginTransaction().replace(R.id.carousel_fragment_holder,
+                CarouselFragment.newInstance(addCarouselItemEvent.getCoreItem())).commit();
     }
 
     @Subscribe

@@ -38,6 +38,7 @@ import com.alvefen.news.config.ActionBarFragmentState;
 import com.alvefen.news.config.BaseActionBarDecorator;
 import com.alvefen.news.entities.core.Events;
 import com.alvefen.news.entities.core.NewsSelection;
+import com.alvefen.news.events.AddCarouselItemEvent;
 import com.alvefen.news.events.AudioIconUpdateEvent;
 import com.alvefen.news.events.ChangePVPStateEvent;
 import com.alvefen.news.events.CloseDrawerEvent;
@@ -768,6 +769,8 @@ public class HomeActivity extends AppCompatActivity {
         for (CoreItem item : results) {
             if (item.getVideos() != null && !item.getVideos().isEmpty()) {
                 videoBreakingNewsItem = item;
+                // The live-stream carousel opens for it (CarouselHoldingFragment).
+                EventBus.getDefault().post(new AddCarouselItemEvent(item));
                 break;
             }
         }
