@@ -58,7 +58,7 @@ public class AppStartTest {
     private static final File DATA = new File("stubs/contentserver/data");
 
     /** The app started from the launcher after a first run: onboarding seen. */
-    private static HomeActivity launchHome() throws Exception {
+    static HomeActivity launchHome() throws Exception {
         // UserPreference keeps the preferences of the first Application of the test run
         Field preferences = UserPreference.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
@@ -71,14 +71,14 @@ public class AppStartTest {
     }
 
     /** The screen opened over the home page, inside the app's chrome. */
-    private static String opened(HomeActivity home) {
+    static String opened(HomeActivity home) {
         Fragment f = home.getFragmentManager().findFragmentById(R.id.container);
         if (f instanceof CarouselHoldingFragment) f = ((CarouselHoldingFragment) f).getCurrentFragment();
         return f == null ? null : f.getClass().getSimpleName();
     }
 
     /** Taps the view that shows this text (or the nearest ancestor that takes taps). */
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
@@ -115,8 +115,13 @@ public class AppStartTest {
             HomeActivity home = launchHome();
             assertEquals("HomeFragment", AppLauncher.describe(home));
             List<String> shown = AppLauncher.listed(home.getWindow().getDecorView());
-            // the stand-in's top story and the tab bar
-            assertTrue(shown.toString(), shown.contains("Road closed after storm"));
+            // the stand-in's top story, under the breaking news, and the tab bar
+            RecyclerView list = home.findViewById(android.R.id.list);
+            AppLauncher.waitFor(() -> {
+                list.scrollBy(0, 100);
+                return find(list, "Road closed after storm") != null;
+            }, 5000);
+            assertNotNull(find(list, "Road closed after storm"));
             assertTrue(shown.toString(), shown.contains("Video") && shown.contains("Photos"));
             // the action bar shows above the home page, not under it
             View toolbar = home.findViewById(R.id.my_awesome_toolbar);

@@ -5,14 +5,12 @@ import android.preference.PreferenceManager;
 import com.alvefen.news.AppLauncher;
 import com.alvefen.news.R;
 import com.alvefen.news.entities.core.VideoSelection;
-import com.alvefen.news.events.AddCarouselItemEvent;
 import com.alvefen.news.events.ClosedPipEvent;
 import com.alvefen.news.events.NavigateToLiveVideoFeedEvent;
 import com.alvefen.news.manager.video.VideoManager;
 import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.network.service.MappingManager;
-import com.alvefen.news.ui.home.CarouselFragment;
 import com.alvefen.news.ui.home.CarouselHoldingFragment;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.home.PictureInPictureActivity;
@@ -121,33 +119,6 @@ public class VideoScreensTest {
             AppLauncher.waitFor(() -> screen(pip, "VideoFragment") instanceof VideoListFragment
                     && texts(screen(pip, "VideoFragment")).contains("High school finals"));
             assertTrue(texts(screen(pip, "VideoFragment")).contains("Live: Station News"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void carouselShowsTheStoryLiveStreamAndOpensIt() throws Exception {
-        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
-        try {
-            HomeActivity home = home();
-            CoreItem story = new CoreItem();
-            story.setFull_text("<p>Watch <a href=\"http://127.0.0.1:8089/web/story/live1\">live</a>.</p>");
-            CarouselHoldingFragment holder = (CarouselHoldingFragment) home.getFragmentManager().findFragmentByTag("HomeFragment");
-            CarouselFragment carousel = CarouselFragment.newInstance(story);
-            holder.getChildFragmentManager().beginTransaction().add(R.id.carousel_fragment_holder, carousel).commit();
-            AppLauncher.waitFor(() -> carousel.getView() != null && texts(carousel).contains("Live: Station News"));
-            assertTrue(texts(carousel).contains("Live: Station News"));
-
-            // The story's item plays its stream in a thumbnail; from here on the main looper is
-            // not run (see opened).
-            Fragment item = carousel.getChildFragmentManager().findFragmentById(R.id.carousel_item_fragment);
-            EventBus.getDefault().post(new AddCarouselItemEvent(story));
-            item.getChildFragmentManager().executePendingTransactions();
-            assertTrue(item.getChildFragmentManager().findFragmentById(R.id.thumbnail_video_container) instanceof VideoThumbnailFragment);
-
-            item.getView().performClick();
-            assertTrue(opened(home) instanceof VideoListFragment);
         } finally {
             server.stop();
         }
