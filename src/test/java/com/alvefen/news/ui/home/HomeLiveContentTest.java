@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +70,7 @@ public class HomeLiveContentTest {
 
     @Test
     public void anEmptyBreakingNewsFileAndNoRaceShowNoBannerAndNoWidget() throws Exception {
-        Path data = Files.createTempDirectory("empty");
-        try (Stream<Path> files = Files.walk(DATA.toPath())) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(DATA.toPath().relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
+        Path data = AppLauncher.copyOfData();
         Files.writeString(data.resolve("config/breaking_news.json"), "");
         Files.delete(data.resolve("elections/results.json"));
         // a fresh process: nothing loaded yet
