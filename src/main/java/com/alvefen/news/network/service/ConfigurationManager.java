@@ -24,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -86,26 +87,24 @@ public class ConfigurationManager {
                                  String sponsoredContent, String videoList, File cacheDir) {
         Observable.fromCallable(() -> {
             String folder = masterBaseUrl + masterConfigUrl.substring(0, masterConfigUrl.lastIndexOf('/') + 1);
-            String master = load(masterBaseUrl + masterConfigUrl, cacheDir);
-            DataSourceModel dataSources = null;
-            if (master != null) {
-                dataSources = readMasterConfiguration(master);
+            DataSourceModel dataSources = load(masterBaseUrl + masterConfigUrl, cacheDir, this::readMasterConfiguration);
+            if (dataSources != null) {
                 CoreAPIMapper.mappingManagerConfig.setJsonConfigUrl(masterBaseUrl + masterConfigUrl);
                 CoreAPIMapper.mappingManagerConfig.setKillswitchUrl(masterBaseUrl + masterConfigUrl);
             }
-            homeTopStoriesNavigationModel = navigation(load(folder + homeTopStories, cacheDir));
-            homeListNavigationModel = navigation(load(folder + homeList, cacheDir));
-            homeTabBarNavigationModel = navigation(load(folder + homeTabBar, cacheDir));
-            shortcutsNavigationModel = navigation(load(folder + shortcuts, cacheDir));
-            weatherCitiesModel = gson.fromJson(load(folder + weatherCities, cacheDir), WeatherCitiesModel.class);
-            weatherTabBarNavigationModel = navigation(load(folder + weatherTabBar, cacheDir));
-            scheduleJson = load(folder + schedule, cacheDir);
-            breakingNewsJson = load(folder + breakingNews, cacheDir);
-            segmentsModel = gson.fromJson(load(folder + segments, cacheDir), SegmentsModel.class);
-            onboardingModel = navigation(load(folder + onboarding, cacheDir));
-            sponsoredContentJson = load(folder + sponsoredContent, cacheDir);
+            homeTopStoriesNavigationModel = load(folder + homeTopStories, cacheDir, this::navigation);
+            homeListNavigationModel = load(folder + homeList, cacheDir, this::navigation);
+            homeTabBarNavigationModel = load(folder + homeTabBar, cacheDir, this::navigation);
+            shortcutsNavigationModel = load(folder + shortcuts, cacheDir, this::navigation);
+            weatherCitiesModel = load(folder + weatherCities, cacheDir, json -> gson.fromJson(json, WeatherCitiesModel.class));
+            weatherTabBarNavigationModel = load(folder + weatherTabBar, cacheDir, this::navigation);
+            scheduleJson = load(folder + schedule, cacheDir, this::json);
+            breakingNewsJson = load(folder + breakingNews, cacheDir, this::json);
+            segmentsModel = load(folder + segments, cacheDir, json -> gson.fromJson(json, SegmentsModel.class));
+            onboardingModel = load(folder + onboarding, cacheDir, this::navigation);
+            sponsoredContentJson = load(folder + sponsoredContent, cacheDir, this::json);
             if (videoList != null) {
-                videoListNavigationModel = navigation(load(folder + videoList, cacheDir));
+                videoListNavigationModel = load(folder + videoList, cacheDir, this::navigation);
             }
             // The data sources come last: a set data source model means the whole set is loaded.
             if (dataSources != null) {
@@ -146,23 +145,31 @@ public class ConfigurationManager {
         return gson.fromJson(json, NavigationModel.class);
     }
 
+    /** The text itself, once it parses as JSON. */
+    private String json(String text) {
+        JsonParser.parseString(text);
+        return text;
+    }
+
     /**
-     * The file from the server, saved into the cache directory under its name; when the server
-     * does not answer with it, the cached copy; null when neither exists.
+     * The file from the server, parsed, and saved into the cache directory under its name once it
+     * parses; when the server does not answer with it or it does not parse, the cached copy,
+     * parsed; null when neither exists.
      */
-    private String load(String url, File cacheDir) {
+    private <T> T load(String url, File cacheDir, Func1<String, T> parse) {
         File cached = new File(cacheDir, url.substring(url.lastIndexOf('/') + 1));
         try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 String body = response.body().string();
+                T parsed = parse.call(body);
                 Files.write(cached.toPath(), body.getBytes(StandardCharsets.UTF_8));
-                return body;
+                return parsed;
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         try {
-            return cached.isFile() ? new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8) : null;
+            return cached.isFile() ? parse.call(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8)) : null;
         } catch (IOException e) {
             return null;
         }

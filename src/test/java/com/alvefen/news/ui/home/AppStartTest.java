@@ -31,6 +31,7 @@ import com.alvefen.news.manager.killswitch.KillSwitchManager;
 import com.alvefen.news.manager.video.VideoManager;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.ui.splash.SplashActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 
@@ -244,16 +245,51 @@ public class AppStartTest {
         }
     }
 
-    @Test
-    public void forcedUpgradeKeepsTheSplashOnTheUpgradeDialog() throws Exception {
-        // a served configuration that asks for a newer build than 3460, with the upgrade forced
-        Path data = Files.createTempDirectory("forced");
+    /** A copy of the stand-in's data, to serve with one thing changed. */
+    private static Path copyOfData() throws Exception {
+        Path data = Files.createTempDirectory("data");
         try (Stream<Path> files = Files.walk(DATA.toPath())) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path to = data.resolve(DATA.toPath().relativize(p).toString());
                 if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
             }
         }
+        return data;
+    }
+
+    @Test
+    public void truncatedConfigurationKeepsTheGoodCacheAndReachesHome() throws Exception {
+        // a good start caches the configuration
+        ConfigurationManager.getInstance().setDataSourceModel(null);
+        ContentServer server = AppLauncher.serve(DATA);
+        try {
+            launchHome();
+        } finally {
+            server.stop();
+        }
+        Path cached = new File(FacebookSdk.getCacheDir(), "configuration.json").toPath();
+        String good = Files.readString(cached);
+
+        Path data = copyOfData();
+        Path config = data.resolve("config/configuration.json");
+        Files.writeString(config, Files.readString(config).substring(0, 1000));
+        server = AppLauncher.serve(data.toFile());
+        try {
+            ConfigurationManager.getInstance().setDataSourceModel(null);
+            HomeActivity home = launchHome();
+            // the splash went on with the cached copy, which stays
+            assertNotNull(ConfigurationManager.getInstance().getDataSourceModel());
+            assertEquals("HomeFragment", AppLauncher.describe(home));
+            assertEquals(good, Files.readString(cached));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void forcedUpgradeKeepsTheSplashOnTheUpgradeDialog() throws Exception {
+        // a served configuration that asks for a newer build than 3460, with the upgrade forced
+        Path data = copyOfData();
         Path config = data.resolve("config/configuration.json");
         Files.writeString(config, Files.readString(config)
                 .replace("\"buildNumber\": \"\"", "\"buildNumber\": \"3461\"")
