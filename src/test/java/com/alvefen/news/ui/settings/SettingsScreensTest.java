@@ -14,6 +14,7 @@ import com.alvefen.news.R;
 import com.alvefen.news.events.ElectionPageEvent;
 import com.alvefen.news.events.NavigateToScheduleEvent;
 import com.alvefen.news.manager.UserPreference;
+import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.splash.SplashActivity;
 import com.urbanairship.UAirship;
@@ -166,6 +167,24 @@ public class SettingsScreensTest {
         List<String> shown = AppLauncher.listed(screen(home, "DevSettingFragment"));
         // The legal version of the stand-in's configuration.
         assertTrue(shown.toString(), shown.contains("Config version 1"));
+    }
+
+    @Test
+    public void devEndpointLoadsTheTestConfiguration() throws Exception {
+        HomeActivity home = launchHome();
+        home.findViewById(R.id.ll_setting).performClick();
+        screen(home, "SettingsPreferencesFragment").findViewById(R.id.settings_version).performLongClick();
+        try {
+            screen(home, "DevSettingFragment").findViewById(R.id.tb_dev_endpoint).performClick();
+            AppLauncher.waitFor(() -> "News (test)".equals(ConfigurationManager.getInstance().getNavigationModel().getSections().get(0).getTitle()));
+            // the next start shows the test configuration's menu
+            HomeActivity again = launchHome();
+            List<String> menu = AppLauncher.listed(again.findViewById(R.id.navigation_drawer));
+            assertTrue(menu.toString(), menu.contains("News (test)"));
+        } finally {
+            UserPreference.INSTANCE.setDevMode(false);
+            ConfigurationManager.getInstance().setDataSourceModel(null);
+        }
     }
 
     @Test
