@@ -167,9 +167,14 @@ public class AppStartTest {
                 return find(root, "School board adds bus route") != null;
             }, 5000);
 
+            int before = hits().size();
             tap(root, "School board adds bus route");
             AppLauncher.waitFor(() -> opened(home) != null);
             assertEquals("PagerFragment", opened(home));
+            // one page view for the story
+            AppLauncher.waitFor(() -> false, 1000);
+            assertEquals(1, hits().subList(before, hits().size()).stream()
+                    .filter(h -> "/app/news/local/school-board-adds-bus-route".equals(h.get("&cd"))).count());
         } finally {
             server.stop();
         }
