@@ -31,6 +31,7 @@ import com.alvefen.news.manager.killswitch.KillSwitchManager;
 import com.alvefen.news.manager.video.VideoManager;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.ui.splash.SplashActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 
@@ -171,9 +172,16 @@ public class AppStartTest {
                 return find(root, "School board adds bus route") != null;
             }, 5000);
 
+            int before = hits().size();
             tap(root, "School board adds bus route");
             AppLauncher.waitFor(() -> opened(home) != null);
             assertEquals("PagerFragment", opened(home));
+            // one page view for the story, and none again on Back from it
+            AppLauncher.waitFor(() -> false, 1000);
+            home.onBackPressed();
+            AppLauncher.waitFor(() -> false, 500);
+            assertEquals(1, hits().subList(before, hits().size()).stream()
+                    .filter(h -> "/app/news/local/school-board-adds-bus-route".equals(h.get("&cd"))).count());
         } finally {
             server.stop();
         }
@@ -316,6 +324,35 @@ public class AppStartTest {
             SplashActivity.doDeepLinkFromIntent(RuntimeEnvironment.getApplication(), other);
             assertNull(org.greenrobot.eventbus.EventBus.getDefault()
                     .getStickyEvent(com.alvefen.news.events.DeepLinkWebViewSelection.class));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void truncatedConfigurationKeepsTheGoodCacheAndReachesHome() throws Exception {
+        // a good start caches the configuration
+        ConfigurationManager.getInstance().setDataSourceModel(null);
+        ContentServer server = AppLauncher.serve(DATA);
+        try {
+            launchHome();
+        } finally {
+            server.stop();
+        }
+        Path cached = new File(FacebookSdk.getCacheDir(), "configuration.json").toPath();
+        String good = Files.readString(cached);
+
+        Path data = AppLauncher.copyOfData();
+        Path config = data.resolve("config/configuration.json");
+        Files.writeString(config, Files.readString(config).substring(0, 1000));
+        server = AppLauncher.serve(data.toFile());
+        try {
+            ConfigurationManager.getInstance().setDataSourceModel(null);
+            HomeActivity home = launchHome();
+            // the splash went on with the cached copy, which stays
+            assertNotNull(ConfigurationManager.getInstance().getDataSourceModel());
+            assertEquals("HomeFragment", AppLauncher.describe(home));
+            assertEquals(good, Files.readString(cached));
         } finally {
             server.stop();
         }
