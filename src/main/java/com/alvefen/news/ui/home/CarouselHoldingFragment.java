@@ -341,6 +341,17 @@ public class CarouselHoldingFragment extends Fragment {
         electionWidgetLayout = view.findViewById(R.id.rl_election_widget);
         candidateListLayout = view.findViewById(R.id.ll_candidate_list_layout);
         flElectionSpacer = view.findViewById(R.id.election_spacer);
+        // The banner and the carousel take their room from the frame as they show: the election
+        // widget goes on peeking from (or opening to) the frame's bottom, once more after a slide
+        // that was under way has ended.
+        frame.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (oldBottom > oldTop && bottom - top != oldBottom - oldTop) {
+                Runnable place = () -> electionWidgetLayout.setTranslationY(v.getHeight() + flElectionSpacer.getHeight()
+                        - (electionWidgetUp ? electionWidgetLayout.getHeight() : rlElectionHeader.getHeight()));
+                place.run();
+                v.postDelayed(place, 1000);
+            }
+        });
         SeekBar totalVotesSeekBar = view.findViewById(R.id.sb_total_votes);
         rlElectionHeader = view.findViewById(R.id.rl_election_header);
         rlSeeMoreCandidates = view.findViewById(R.id.rl_see_more);

@@ -103,6 +103,13 @@ public class HomeLiveContentTest {
             List<String> shown = AppLauncher.listed(widget);
             assertTrue(shown.toString(), shown.containsAll(List.of("Mayor", "Ana Cruz", "DEM", "52.0%", "27,040 votes",
                     "Ben Hale", "REP", "96 of 120 Precincts Reporting", "52,000 votes")));
+            // its header peeks above the tab bar, also once the banner and the carousel have shown
+            AppLauncher.waitFor(() -> false, 1500);
+            int[] header = new int[2];
+            int[] footer = new int[2];
+            widget.findViewById(R.id.rl_election_header).getLocationOnScreen(header);
+            chrome(home).getView().findViewById(R.id.ll_footer).getLocationOnScreen(footer);
+            assertTrue(header[1] + " " + footer[1], header[1] > 0 && header[1] + widget.findViewById(R.id.rl_election_header).getHeight() <= footer[1]);
         } finally {
             server.stop();
         }
