@@ -70,4 +70,8 @@ public class PhotoSelection {
     public boolean isAddToBackstack() {
         return addToBackstack;
     }
+
+    public void setAddToBackstack(boolean addToBackstack) {
+        this.addToBackstack = addToBackstack;
+    }
 }

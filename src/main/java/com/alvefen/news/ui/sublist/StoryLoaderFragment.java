@@ -137,7 +137,10 @@ public class StoryLoaderFragment extends Fragment {
         switch (itemClass) {
             case "gallery":
             case "photo_gallery":
-                EventBus.getDefault().post(PhotoSelection.newInstance(item, null, item.getAnalytics_category(), tag));
+                // The gallery takes the loader's place, so Back goes to the screen under it.
+                PhotoSelection photoSelection = PhotoSelection.newInstance(item, null, item.getAnalytics_category(), tag);
+                photoSelection.setAddToBackstack(false);
+                EventBus.getDefault().post(photoSelection);
                 break;
             case "video":
                 if (item.getVideos() != null && !item.getVideos().isEmpty()) {

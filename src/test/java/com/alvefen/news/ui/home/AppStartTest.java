@@ -193,11 +193,12 @@ public class AppStartTest {
         try {
             HomeActivity home = launchHome();
             tap(home.getFragmentManager().findFragmentByTag("HomeFragment").getView(), "Photos");
-            AppLauncher.waitFor(() -> opened(home) != null);
-            // the Photos tab opens the photo feed (its loader, then the gallery)
-            assertTrue(opened(home), List.of("StoryLoaderFragment", "PagerFragment").contains(opened(home)));
+            // the Photos tab opens the photo feed (its loader, then the gallery in its place)
+            AppLauncher.waitFor(() -> "PagerFragment".equals(opened(home)));
+            assertEquals("PagerFragment", opened(home));
 
             home.onBackPressed();
+            assertNull(opened(home));
             openLocal(home);
             // the drawer's story section shows its list with its stories
             List<String> shown = AppLauncher.listed(container(home));
