@@ -134,6 +134,19 @@ public class AppLauncher {
         return f == null ? null : f.getClass().getSimpleName();
     }
 
+    /** The shown view whose text is this one. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts the screen shows, list rows first. */
     public static List<String> listed(View view) {
         List<String> out = new ArrayList<>();

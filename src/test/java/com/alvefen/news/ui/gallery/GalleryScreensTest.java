@@ -52,7 +52,7 @@ public class GalleryScreensTest {
         ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
             HomeActivity home = launch();
-            View tab = find(home.getWindow().getDecorView(), "Photos");
+            View tab = AppLauncher.find(home.getWindow().getDecorView(), "Photos");
             while (!tab.isClickable()) tab = (View) tab.getParent();
             tab.performClick();
 
@@ -179,14 +179,4 @@ public class GalleryScreensTest {
         return fragment != null && fragment.getView() != null && AppLauncher.listed(fragment.getView()).contains(text);
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -80,22 +80,10 @@ public class AppStartTest {
 
     /** Taps the view that shows this text (or the nearest ancestor that takes taps). */
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppLauncher.find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -120,9 +108,9 @@ public class AppStartTest {
             RecyclerView list = home.findViewById(android.R.id.list);
             AppLauncher.waitFor(() -> {
                 list.scrollBy(0, 100);
-                return find(list, "Road closed after storm") != null;
+                return AppLauncher.find(list, "Road closed after storm") != null;
             }, 5000);
-            assertNotNull(find(list, "Road closed after storm"));
+            assertNotNull(AppLauncher.find(list, "Road closed after storm"));
             assertTrue(shown.toString(), shown.contains("Video") && shown.contains("Photos"));
             // the action bar shows above the home page, not under it
             View toolbar = home.findViewById(R.id.my_awesome_toolbar);
@@ -169,7 +157,7 @@ public class AppStartTest {
             RecyclerView list = root.findViewById(android.R.id.list);
             AppLauncher.waitFor(() -> {
                 list.scrollBy(0, 100);
-                return find(root, "School board adds bus route") != null;
+                return AppLauncher.find(root, "School board adds bus route") != null;
             }, 5000);
 
             int before = hits().size();
@@ -236,9 +224,9 @@ public class AppStartTest {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-            AppLauncher.waitFor(() -> find(container(home), "Bridge reopens") != null);
-            assertNotNull(find(container(home), "Bridge reopens"));
-            assertNull(find(container(home), "Road closed after storm"));
+            AppLauncher.waitFor(() -> AppLauncher.find(container(home), "Bridge reopens") != null);
+            assertNotNull(AppLauncher.find(container(home), "Bridge reopens"));
+            assertNull(AppLauncher.find(container(home), "Road closed after storm"));
         } finally {
             server.stop();
         }
@@ -269,7 +257,7 @@ public class AppStartTest {
     /** Drawer "Local", on the section list. */
     private static void openLocal(HomeActivity home) {
         tap(home.findViewById(R.id.navigation_drawer), "Local");
-        AppLauncher.waitFor(() -> "SubCategoryListFragment".equals(opened(home)) && find(container(home), "Road closed after storm") != null);
+        AppLauncher.waitFor(() -> "SubCategoryListFragment".equals(opened(home)) && AppLauncher.find(container(home), "Road closed after storm") != null);
         assertEquals("SubCategoryListFragment", opened(home));
     }
 

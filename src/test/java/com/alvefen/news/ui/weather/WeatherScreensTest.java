@@ -317,25 +317,13 @@ public class WeatherScreensTest {
     }
 
     private void click(String text) {
-        View view = find(home.getWindow().getDecorView(), text);
+        View view = AppLauncher.find(home.getWindow().getDecorView(), text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         assertTrue(text + " in " + shown(), view != null);
         view.performClick();
         AppLauncher.waitFor(() -> false, 500);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The device's geocoder (a platform service that asks the network): knows one city. */
