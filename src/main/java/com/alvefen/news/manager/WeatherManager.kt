@@ -11,6 +11,7 @@ import com.alvefen.news.entities.weather.WeatherUIModel
 import com.alvefen.news.events.LoadCurrentConditionsEvent
 import com.alvefen.news.events.WeatherAlertEvent
 import com.alvefen.news.events.WeatherAlertsReady
+import com.alvefen.news.events.WeatherRefreshEvent
 import com.alvefen.news.network.entity.config.DataSourceModel
 import com.alvefen.news.network.entity.weather.WeatherAlerts
 import com.alvefen.news.network.entity.weather.WeatherModel
@@ -27,6 +28,7 @@ import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import kotlin.math.roundToInt
 
@@ -145,7 +147,8 @@ object WeatherManager {
 
     /**
      * Loads a city's current conditions into its model. The first city's temperature and icon
-     * are the ones the tab bar shows; its weather is posted sticky as WeatherModel.
+     * are the ones the tab bar shows; its weather is posted sticky as WeatherModel. The weather
+     * pager hears of each city's weather through WeatherRefreshEvent, on the main thread.
      */
     private fun loadCityWeather(model: ZipCodeUIModel, isFirstCity: Boolean) {
         val zipCode = model.weatherCityModel?.zipCode ?: return
@@ -153,6 +156,7 @@ object WeatherManager {
         val url = sourceUrl(source).replace(ZIP_TEMPLATE, zipCode)
         Observable.fromCallable { fetch(url) }
             .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ json ->
                 val weatherModel = gson.fromJson(json, WeatherModel::class.java)
                 model.setWeatherModel(weatherModel)
@@ -162,6 +166,7 @@ object WeatherManager {
                     currentIconCode = findNumber(json, "icon_code")?.toInt() ?: -1
                     EventBus.getDefault().postSticky(weatherModel)
                 }
+                EventBus.getDefault().post(WeatherRefreshEvent())
             }, { })
     }
 

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alvefen.news.AppLauncher;
 import com.alvefen.news.R;
-import com.alvefen.news.events.ManageCitiesEvent;
 import com.alvefen.news.events.NavigateToWebViewEvent;
 import com.alvefen.news.manager.WeatherManager;
 import com.alvefen.news.manager.navigation.NavigationManager;
@@ -154,11 +153,10 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void addCityAddsTheCityTheSearchFinds() {
+    public void addCityFromThePagerAddsTheCityTheSearchFindsAndBackShowsItThere() {
         addStationCity();
-        NavigationManager.getInstance().navigateTo(homeTab("current_weather"));
-        waitForScreen(PagerFragment.class);
-        EventBus.getDefault().post(new ManageCitiesEvent());
+        openWeather();
+        visible(R.id.iv_add_city).performClick();
         waitForScreen(ManageCitiesFragment.class);
 
         visible(R.id.et_city_search).performClick();
@@ -178,6 +176,12 @@ public class WeatherScreensTest {
         AppLauncher.waitFor(() -> shown().contains("Madison, Alabama"));
         List<ZipCodeUIModel> saved = ZipCodeManager.getZipCodeList(home);
         assertEquals("35758", saved.get(saved.size() - 1).getWeatherCityModel().getZipCode());
+
+        home.onBackPressed();
+        waitForScreen(PagerFragment.class);
+        AppLauncher.waitFor(() -> pagerCities().size() == 2);
+        assertEquals(List.of("35801", "35758"), pagerCities());
+        assertEquals(1, ((ViewPager) visible(R.id.storyViewPager)).getCurrentItem());
     }
 
     @Test
