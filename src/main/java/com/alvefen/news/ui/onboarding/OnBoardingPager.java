@@ -107,13 +107,15 @@ public class OnBoardingPager extends Fragment implements ScreenViewAnalytics {
         leftButton = (ImageButton) view.findViewById(R.id.ib_left);
 
         viewPager.setAdapter(pagerAdapter);
+        // The next page is built ahead, so the settings page's segments exist once it is selected.
+        viewPager.setOffscreenPageLimit(1);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 // The first page hides the back button. Middle pages show both buttons. The
                 // settings page (position == size) hides all navigation, because its own done
-                // button takes over.
+                // button takes over, and subscribes every segment, as it first shows them all checked.
                 if (position == 0) {
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
@@ -125,6 +127,7 @@ public class OnBoardingPager extends Fragment implements ScreenViewAnalytics {
                     showIndicatorViews();
                 } else {
                     hideIndicatorViews();
+                    settingsFragment.resetTags();
                 }
                 // The indicator at the selected position gets the "empty" drawable and all others
                 // get "solid", which is the reverse of what the names suggest. With 2 models there

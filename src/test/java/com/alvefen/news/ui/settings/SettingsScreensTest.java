@@ -53,7 +53,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(8089, new File("stubs/contentserver/data"));
+        server = AppLauncher.serve(new File("stubs/contentserver/data"));
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -161,26 +161,26 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void onboardingGoesThroughEveryPageToItsAlertsAndDoneGoesOnHome() throws Exception {
-        setOnboardingSeen(false);
-        HomeActivity home = AppLauncher.launch();
-        // The three configured pages, then the alerts settings page.
-        for (int i = 0; i < 3; i++) {
-            home.findViewById(R.id.ib_right).performClick();
-            AppLauncher.waitFor(() -> false, 500);
+    public void onboardingGoesThroughEveryPageToItsAlertsAndDoneSubscribesWhatItShows() throws Exception {
+        // Two first runs: Done as shown, then Done with "Weather" off, whose tags are left out.
+        for (boolean weatherOff : new boolean[] {false, true}) {
+            setOnboardingSeen(false);
+            HomeActivity home = AppLauncher.launch();
+            UAirship.shared().getChannel().editTags().clear().apply(); // a first run's channel has no tags
+            // The three configured pages, then the alerts settings page.
+            for (int i = 0; i < 3; i++) {
+                home.findViewById(R.id.ib_right).performClick();
+                AppLauncher.waitFor(() -> false, 500);
+            }
+            AppLauncher.waitFor(() -> home.findViewById(R.id.segments_list) != null, 5000);
+            if (weatherOff) segmentRow(home.getWindow().getDecorView(), "Weather").findViewById(R.id.segment_checkbox).performClick();
+            home.findViewById(R.id.scroll_button).performClick();
+            assertEquals(weatherOff ? Set.of("news", "breaking", "local") : Set.of("news", "breaking", "local", "weather", "severe"),
+                    UAirship.shared().getChannel().getTags());
+            assertTrue(prefs.getBoolean("onboarding_seen", false));
+            setOnboardingSeen(true); // where UserPreference, which the main activity asks, reads it in this test run
+            assertEquals("HomeFragment", AppLauncher.describe(AppLauncher.follow(home)));
         }
-        AppLauncher.waitFor(() -> home.findViewById(R.id.segments_list) != null, 5000);
-        View page = home.getWindow().getDecorView();
-        // Everything off, everything on, then "Weather" off: its tags are left out.
-        page.findViewById(R.id.rl_select_all).performClick();
-        page.findViewById(R.id.rl_select_all).performClick();
-        segmentRow(page, "Weather").findViewById(R.id.segment_checkbox).performClick();
-        assertEquals(Set.of("news", "breaking", "local"), UAirship.shared().getChannel().getTags());
-
-        home.findViewById(R.id.scroll_button).performClick();
-        assertTrue(prefs.getBoolean("onboarding_seen", false));
-        setOnboardingSeen(true); // where UserPreference, which the main activity asks, reads it in this test run
-        assertEquals("HomeFragment", AppLauncher.describe(AppLauncher.follow(home)));
     }
 
     @Test
