@@ -144,9 +144,12 @@ public class HomeLiveContentTest {
             AppLauncher.waitFor(() -> chrome(home).getView().findViewById(R.id.exoplayer_holder) != null);
             View carousel = chrome(home).getChildFragmentManager().findFragmentById(R.id.carousel_fragment_holder).getView();
             assertTrue(AppLauncher.listed(carousel).contains("Live: Station News"));
+            // the live item's canonical URL is its stream, which the sticky player is handed and fetches
             PlayerView player = carousel.findViewById(R.id.exoplayer_holder);
-            assertEquals(server.baseUrl() + "/web/story/live1",
+            assertEquals(server.baseUrl() + "/video/live/master.m3u8",
                     player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+            AppLauncher.waitFor(() -> server.requests().contains("/video/live/master.m3u8"));
+            assertTrue(server.requests().toString(), server.requests().contains("/video/live/master.m3u8"));
             assertTrue(player.getPlayer().getPlayWhenReady());
 
             carousel.findViewById(R.id.iv_close_sticky).performClick();
