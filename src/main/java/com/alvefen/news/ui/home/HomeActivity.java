@@ -43,6 +43,7 @@ import com.alvefen.news.events.AudioIconUpdateEvent;
 import com.alvefen.news.events.ChangePVPStateEvent;
 import com.alvefen.news.events.CloseDrawerEvent;
 import com.alvefen.news.events.CloseFullScreenVideoEvent;
+import com.alvefen.news.events.ClosedPipEvent;
 import com.alvefen.news.events.ControlWebviewEvent;
 import com.alvefen.news.events.DarkModeChange;
 import com.alvefen.news.events.HideNavigationToggleEvent;
@@ -245,6 +246,19 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Leaving the app while a video plays on the video list goes on in picture-in-picture: the
+     * list, at its row, moves to PictureInPictureActivity (VideoListFragment.onEvent(ClosedPipEvent)).
+     */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        VideoManager videoManager = VideoManager.getInstance(getApplicationContext());
+        if (NavigationPresenter.homeActivityOnVideoList && videoManager.isPlaying() && videoManager.canEnterPiPMode(this)) {
+            EventBus.getDefault().post(new ClosedPipEvent());
+        }
+    }
+
     @Override
     protected void onStop() {
         isActive2 = false;
@@ -254,14 +268,17 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isActive = false;
         EventBus.getDefault().unregister(this);
         if (isFinishing() && actionBarDecorator != null) {
             actionBarDecorator.stopAudio();
         }
-        VideoManager.getInstance(getApplicationContext()).setPvpArcVideoFrame(null);
-        arcVideoFrame = null;
-        isPVPOpen = false;
+        // A newer instance (the one onboarding starts) may already hold the shared state.
+        if (arcVideoFrame == pvpRoot.findViewById(R.id.pvp_video_frame)) {
+            isActive = false;
+            VideoManager.getInstance(getApplicationContext()).setPvpArcVideoFrame(null);
+            arcVideoFrame = null;
+            isPVPOpen = false;
+        }
         actionBarDecorator = null;
         mDrawerToggle = null;
         mDrawerLayout = null;
@@ -718,6 +735,8 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChangePVPStateEvent event) {
+        // While the video list is in PictureInPictureActivity, its video goes on in this player.
+        if (PictureInPictureActivity.isActive) return;
         if (event.isShowPVP()) {
             // Only a player that has played comes back; playPvpVideo opens it for a first video.
             if (VideoManager.getInstance(getApplicationContext()).isHasPlayedInPvp()) {

@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Rational;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -876,6 +878,10 @@ public class PictureInPictureActivity extends AppCompatActivity {
         }
 
         fragmentManager.beginTransaction().add(R.id.container, carouselHolderFragment, "VideoFragment").addToBackStack("VideoFragment").commit();
+
+        // The list comes here as the person leaves the app (HomeActivity.onUserLeaveHint): it goes
+        // on in picture-in-picture once this activity has resumed.
+        new Handler(Looper.getMainLooper()).post(this::startPictureInPictureMode);
     }
 
     @SuppressWarnings("unused")

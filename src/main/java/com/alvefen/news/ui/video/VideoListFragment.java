@@ -212,6 +212,8 @@ public class VideoListFragment extends BaseVideoFragment implements AdapterView.
                 forceAutoPlay = true;
             }
             startedInPIPMode = getArguments().getBoolean(ARG_PICTURE_IN_PICTURE, false);
+            // A list opened in picture-in-picture (NavigationPresenter's) is in it from the start.
+            inPipMode = startedInPIPMode;
         }
 
         // The screen view is not sent for a refreshed list or a fragment started in

@@ -87,7 +87,7 @@ public class AppStartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> hits() throws Exception {
+    public static List<Map<String, String>> hits() throws Exception {
         Field trackers = AnalyticsHandler.class.getDeclaredField("trackers");
         trackers.setAccessible(true);
         return ((List<Tracker>) trackers.get(null)).get(0).getSentHits();

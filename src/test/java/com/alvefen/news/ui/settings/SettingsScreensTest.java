@@ -68,8 +68,8 @@ public class SettingsScreensTest {
     }
 
     /** UserPreference keeps the preferences of the first test's application: both are written. */
-    private void setOnboardingSeen(boolean seen) throws Exception {
-        prefs.edit().putBoolean("onboarding_seen", seen).commit();
+    public static void setOnboardingSeen(boolean seen) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("onboarding_seen", seen).commit();
         Field held = UserPreference.class.getDeclaredField("preferences");
         held.setAccessible(true);
         ((SharedPreferences) held.get(UserPreference.INSTANCE)).edit().putBoolean("onboarding_seen", seen).commit();

@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import com.alvefen.news.AppLauncher;
 import com.alvefen.news.R;
 import com.alvefen.news.entities.core.VideoSelection;
-import com.alvefen.news.events.ClosedPipEvent;
 import com.alvefen.news.events.NavigateToLiveVideoFeedEvent;
 import com.alvefen.news.manager.navigation.NavigationPresenter;
 import com.alvefen.news.manager.video.VideoManager;
@@ -13,16 +12,22 @@ import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.network.service.MappingManager;
 import com.alvefen.news.ui.home.CarouselHoldingFragment;
+import com.alvefen.news.ui.home.AppStartTest;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.home.PictureInPictureActivity;
+import com.alvefen.news.ui.settings.SettingsScreensTest;
 
 import contentserver.ContentServer;
 
 import org.greenrobot.eventbus.EventBus;
 import android.app.Fragment;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +115,14 @@ public class VideoScreensTest {
         return screen(home, "VideoFragment");
     }
 
+    /** Opens the Video tab and, once its list shows in the player, taps a row: it plays. */
+    static void playFromTheList(HomeActivity home) {
+        Fragment hub = openHub(home);
+        AppLauncher.waitFor(() -> home.findViewById(R.id.pvp_video_frame).isShown(), 5000);
+        tap(findText(hub.getView(), "High school finals"));
+        AppLauncher.waitFor(() -> VideoManager.getInstance(home).isPlaying() && "vod-2".equals(VideoManager.lastVideoPlayed));
+    }
+
     /** A tap on the view or on the row that holds it. */
     static void tap(View view) {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
@@ -141,34 +155,109 @@ public class VideoScreensTest {
         }
     }
 
+    /** The person leaves the app (Home): a device pauses the activity, resumes what it started, then stops it. */
+    static ActivityController<PictureInPictureActivity> leave(HomeActivity home) {
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        pipStarted();
+        device.callActivityOnUserLeaving(home);
+        device.callActivityOnPause(home);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PictureInPictureActivity> pip = next == null ? null : Robolectric.buildActivity(PictureInPictureActivity.class, next).setup();
+        device.callActivityOnStop(home);
+        device.callActivityOnSaveInstanceState(home, new Bundle());
+        return pip;
+    }
+
     @Test
-    public void leavingTheAppEntersPictureInPictureAndReturningRestoresIt() throws Exception {
+    public void afterOnboardingTheVideoTabOpensItsListInThePlayer() throws Exception {
         ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
         try {
-            openHub(home());
-            // Closing the picture-in-picture player rebuilds the list in its own activity.
-            EventBus.getDefault().post(new ClosedPipEvent());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PictureInPictureActivity.class.getName(), next.getComponent().getClassName());
-            ActivityController<PictureInPictureActivity> controller = Robolectric.buildActivity(PictureInPictureActivity.class, next).setup();
-            PictureInPictureActivity pip = controller.get();
-            AppLauncher.waitFor(() -> screen(pip, "VideoFragment") instanceof VideoListFragment
-                    && texts(screen(pip, "VideoFragment")).contains("High school finals"));
-            View list = screen(pip, "VideoFragment").getView().findViewById(R.id.list);
+            SettingsScreensTest.setOnboardingSeen(false);
+            HomeActivity onboarding = AppLauncher.launch();
+            onboarding.findViewById(R.id.tv_skip).performClick();
+            SettingsScreensTest.setOnboardingSeen(true);
+            // As on a device: onboarding pauses, the new main activity resumes, then onboarding is stopped and destroyed.
+            Instrumentation device = InstrumentationRegistry.getInstrumentation();
+            device.callActivityOnPause(onboarding);
+            HomeActivity home = AppLauncher.follow(onboarding);
+            device.callActivityOnStop(onboarding);
+            device.callActivityOnDestroy(onboarding);
+            playFromTheList(home);
+            assertTrue(home.findViewById(R.id.pvp_video_frame).isShown());
+        } finally {
+            server.stop();
+        }
+    }
 
-            // On a device with picture-in-picture, the user leaves the app (Home).
-            shadowOf(pip.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
-            controller.userLeaving();
+    /** Whether the app started PictureInPictureActivity since the last call. */
+    static boolean pipStarted() {
+        boolean started = false;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started |= next.getComponent() != null && PictureInPictureActivity.class.getName().equals(next.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    static boolean hit(String action) {
+        try {
+            return AppStartTest.hits().stream().anyMatch(h -> action.equals(h.get("&ea")));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void leavingTheAppWhileAListVideoPlaysGoesOnInPictureInPicture() throws Exception {
+        ContentServer server = AppLauncher.serve(new File("stubs/contentserver/data"));
+        try {
+            HomeActivity home = home();
+            shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+            VideoManager video = VideoManager.getInstance(home);
+            playFromTheList(home);
+            // From the home page, leaving enters nothing.
+            tap(findText(home.getWindow().getDecorView(), "Home"));
+            pipStarted();
+            InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(home);
+            assertFalse(pipStarted());
+
+            playFromTheList(home);
+            ActivityController<PictureInPictureActivity> controller = leave(home);
+            PictureInPictureActivity pip = controller.get();
+            AppLauncher.waitFor(() -> pip.isInPictureInPictureMode());
             assertTrue(pip.isInPictureInPictureMode());
             assertTrue(NavigationPresenter.isPipActive);
-            assertEquals(View.GONE, list.getVisibility());
-
-            // The system reports the window going small and, back in the app, full again.
+            assertEquals("vod-2", VideoManager.lastVideoPlayed);
+            // The system reports the small window; its action pauses and plays.
             pip.onPictureInPictureModeChanged(true, pip.getResources().getConfiguration());
-            assertEquals(View.GONE, pip.findViewById(R.id.my_awesome_toolbar).getVisibility());
+            AppLauncher.waitFor(() -> hit("pip: entered"));
+            assertTrue(hit("pip: entered"));
+            pip.sendBroadcast(new Intent("media_control"));
+            AppLauncher.waitFor(() -> !video.isPlaying(), 2000);
+            assertFalse(video.isPlaying());
+            pip.sendBroadcast(new Intent("media_control"));
+            AppLauncher.waitFor(() -> false, 2000);
+            assertTrue(video.isPlaying());
+            assertEquals("vod-2", VideoManager.lastVideoPlayed);
+
+            // Expanding shows the list full screen; leaving again goes back to picture-in-picture.
+            View list = screen(pip, "VideoFragment").getView().findViewById(R.id.list);
+            assertEquals(View.GONE, list.getVisibility());
             pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
-            assertEquals(View.VISIBLE, pip.findViewById(R.id.my_awesome_toolbar).getVisibility());
+            AppLauncher.waitFor(() -> hit("pip: restored"));
+            assertTrue(hit("pip: restored"));
             assertEquals(View.VISIBLE, list.getVisibility());
+            controller.userLeaving();
+            assertTrue(NavigationPresenter.isPipActive);
+            pip.onPictureInPictureModeChanged(true, pip.getResources().getConfiguration());
+
+            // Closing the window stops the activity, then ends picture-in-picture: nothing reopens.
+            controller.pause().stop();
+            pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
+            controller.destroy();
+            AppLauncher.waitFor(() -> hit("pip: closed video"));
+            assertTrue(hit("pip: closed video"));
+            assertFalse(video.isPlaying());
+            assertFalse(pipStarted());
         } finally {
             server.stop();
         }
