@@ -381,7 +381,12 @@ public class PictureInPictureActivity extends AppCompatActivity {
             goFullScreen();
             // The receiver is registered only while in PiP and unregistered when PiP ends. Enter
             // and leave alternate, so the unregister call always has a matching registration.
-            registerReceiver(this.broadcastReceiver, new IntentFilter(ACTION_MEDIA_CONTROL));
+            // Not exported: the actions are this app's own PendingIntents (API 34 requires the flag).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(this.broadcastReceiver, new IntentFilter(ACTION_MEDIA_CONTROL), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(this.broadcastReceiver, new IntentFilter(ACTION_MEDIA_CONTROL));
+            }
             sendStartPipEvent();
         } else {
             // If HomeActivity is gone, leaving PiP has no task to return to. finish() then

@@ -163,6 +163,7 @@ public class VideoScreensTest {
         device.callActivityOnPause(home);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<PictureInPictureActivity> pip = next == null ? null : Robolectric.buildActivity(PictureInPictureActivity.class, next).setup();
+        pipStarted(); // the lists of earlier tests' activities, which a device would not hold, ask too
         device.callActivityOnStop(home);
         device.callActivityOnSaveInstanceState(home, new Bundle());
         return pip;
