@@ -152,7 +152,8 @@ public class AarTool {
                     try (InputStream in = zip.getInputStream(e)) { unzipInto(in, classes); }
                 } else if (n.startsWith("res/") || n.startsWith("assets/") || n.equals("AndroidManifest.xml")
                         || n.equals("R.txt")) {
-                    Path out = dir.resolve(n);
+                    Path out = dir.resolve(n).normalize();
+                    if (!out.startsWith(dir)) continue;
                     Files.createDirectories(out.getParent());
                     try (InputStream in = zip.getInputStream(e)) {
                         Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
