@@ -3,12 +3,14 @@ package com.alvefen.news.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
 import com.alvefen.news.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
@@ -181,6 +183,9 @@ public class AdsManager {
         }
         if (getLocalDoNotSell(context)) {
             request.addCustomTargeting("rdp", "1");
+            Bundle extras = new Bundle();
+            extras.putInt("rdp", 1);
+            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
         adView.setAdListener(new AdListener() {

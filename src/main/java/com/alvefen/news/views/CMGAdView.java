@@ -1,11 +1,13 @@
 package com.alvefen.news.views;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alvefen.news.manager.AdsManager;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
@@ -65,6 +67,11 @@ public class CMGAdView extends LinearLayout {
         AdManagerAdRequest.Builder request = new AdManagerAdRequest.Builder();
         if (contentUrl != null && !contentUrl.isEmpty()) {
             request.setContentUrl(contentUrl);
+        }
+        if (AdsManager.getLocalDoNotSell(getContext())) {
+            Bundle extras = new Bundle();
+            extras.putInt("rdp", 1);
+            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
         banner.loadAd(request.build());
     }

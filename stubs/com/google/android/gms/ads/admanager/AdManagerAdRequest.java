@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.ads.admanager;
 
+import android.os.Bundle;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,15 +13,18 @@ public class AdManagerAdRequest {
 
     private final Map<String, String> customTargeting;
     private final String contentUrl;
+    private final Map<Class<?>, Bundle> networkExtras;
 
     private AdManagerAdRequest(Builder builder) {
         customTargeting = new HashMap<>(builder.customTargeting);
         contentUrl = builder.contentUrl;
+        networkExtras = new HashMap<>(builder.networkExtras);
     }
 
     public static class Builder {
         private final Map<String, String> customTargeting = new HashMap<>();
         private String contentUrl;
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
         public Builder addCustomTargeting(String key, String value) {
             customTargeting.put(key, value);
@@ -28,6 +33,11 @@ public class AdManagerAdRequest {
 
         public Builder setContentUrl(String contentUrl) {
             this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            networkExtras.put(adapterClass, extras);
             return this;
         }
 
