@@ -17,12 +17,13 @@ public class NotificationPermissionManager {
     private final int DEFAULT_THRESHOLD = 10;
 
     /**
-     * Threshold comes from the configuration's notification session count; a missing, non-numeric
-     * or otherwise failing value falls back to 10.
+     * Threshold comes from the configuration's notification session count; a missing, zero,
+     * non-numeric or otherwise failing value falls back to 10.
      */
     public NotificationPermissionManager() {
         try {
             displayCountThreshold = Integer.valueOf(ConfigurationManager.getInstance().getConfigurationModel().getNotificationSessions());
+            if (displayCountThreshold == 0) displayCountThreshold = DEFAULT_THRESHOLD;
         } catch (Exception e) {
             displayCountThreshold = DEFAULT_THRESHOLD;
         }
@@ -42,8 +43,8 @@ public class NotificationPermissionManager {
 
     private boolean shouldShowNotificationPermission(Context ctx) {
         int notificationCount = UserPreference.INSTANCE.getNotificationCount();
-        // With threshold 10, counts 10, 20, 30 prompt. A threshold of 0 throws ArithmeticException
-        // here.
+        // With threshold 10, counts 10, 20, 30 prompt. A configured threshold of 0 is replaced by
+        // the default in the constructor.
         return (notificationCount % displayCountThreshold == 0) && (notificationCount > 0);
     }
 

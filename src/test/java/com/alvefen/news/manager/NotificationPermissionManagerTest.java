@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.alvefen.news.network.entity.config.ConfigurationModel;
+import com.alvefen.news.network.service.ConfigurationManager;
 import com.alvefen.news.network.service.MappingManagerTest;
 
 import contentserver.ContentServer;
@@ -58,5 +60,24 @@ public class NotificationPermissionManagerTest {
         // no activity: nothing is counted
         manager.tryNotificationsManager(null);
         assertEquals(4, UserPreference.INSTANCE.getNotificationCount());
+
+        // a configured count of 0: every 10 sessions, as with no count
+        ConfigurationModel model = ConfigurationManager.getInstance().getConfigurationModel();
+        Field sessions = ConfigurationModel.class.getDeclaredField("notificationSessions");
+        sessions.setAccessible(true);
+        Object served = sessions.get(model);
+        sessions.set(model, "0");
+        try {
+            manager = new NotificationPermissionManager();
+        } finally {
+            sessions.set(model, served);
+        }
+        UserPreference.INSTANCE.setNotificationCount(9);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.tryNotificationsManager(next);
+        assertNull(shadowOf(next).getLastRequestedPermission());
+        manager.tryNotificationsManager(next);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(next).getLastRequestedPermission().requestedPermissions);
     }
 }
