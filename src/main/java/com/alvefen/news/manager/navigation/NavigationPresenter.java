@@ -346,9 +346,9 @@ public class NavigationPresenter {
         // Compares the top entry's name with this screen's tag, so tapping twice does not stack
         // two copies.
         int prevIndex = navigationPresenter.fragmentManager.getBackStackEntryCount();
-        FragmentManager.BackStackEntry prevFrag = navigationPresenter.fragmentManager.getBackStackEntryAt(prevIndex-1);
+        FragmentManager.BackStackEntry prevFrag = prevIndex > 0 ? navigationPresenter.fragmentManager.getBackStackEntryAt(prevIndex-1) : null;
 
-        if ("ManageCityFragment".equals(prevFrag.getName())){
+        if (prevFrag != null && "ManageCityFragment".equals(prevFrag.getName())){
             // Don't add two of them.
             return;
         }
@@ -600,7 +600,7 @@ public class NavigationPresenter {
 
         // If the identifier has no data source, the else branch builds the image URL from the
         // navigation source's icon base URL and icon path, and passes an empty ad tag.
-        DataSourceModel.DataSource dataSource = dataSourceMap.get(event.getNavigationSource().getDataSourceIdentifier());
+        DataSourceModel.DataSource dataSource = dataSourceMap != null ? dataSourceMap.get(event.getNavigationSource().getDataSourceIdentifier()) : null;
 
         if (dataSource != null) {
             String adTag = dataSource.getAdTag();
@@ -662,8 +662,8 @@ public class NavigationPresenter {
             return;
         } else if (fragmentManager.getBackStackEntryCount() < 2 || (
                 fragmentManager.getBackStackEntryCount() == 2 &&
-                        (!fragmentManager.getBackStackEntryAt(0).getName().equals("SettingsPreferencesFragment") ||
-                        !fragmentManager.getBackStackEntryAt(1).getName().equals("NotificationsFragment"))
+                        (!"SettingsPreferencesFragment".equals(fragmentManager.getBackStackEntryAt(0).getName()) ||
+                        !"NotificationsFragment".equals(fragmentManager.getBackStackEntryAt(1).getName()))
         )) {
             CarouselHoldingFragment carouselHoldingFragment;
 
@@ -1175,10 +1175,10 @@ public class NavigationPresenter {
         String mediaObjectId = event.getTitle();
         EventBus.getDefault().post(new LiveVideoLaunchEvent());
 
-        // The posted selection carries the item's video link and forces autoplay, and
+        // The posted selection carries the item's video URL and forces autoplay, and
         // VideoListSelection handles it.
         VideoListSelection videoListSelection = VideoListSelection.newInstance(false, event.getCoreItem().getAd_tag());
-        videoListSelection.setVideoUrl(event.getCoreItem().getVideoLink());
+        videoListSelection.setVideoUrl(videoHtml);
         videoListSelection.setForceAutoPlay(true);
         EventBus.getDefault().post(videoListSelection);
     }
