@@ -49,6 +49,8 @@ public class PermissionsManager implements ActivityCompat.OnRequestPermissionsRe
     private Context mContext;
     private SharedPreferences mPrefs;
     private AlertDialog dialog;
+    private LocationManager mGpsLocationManager;
+    private LocationListener mGpsLocationListener;
 
     public static final String COLLECTION_TAG_KEY = "collectionTagKey"; //Collection tag key
     public static final String LAST_COUNTY_KEY = "lastCounty"; //County tag key
@@ -208,14 +210,25 @@ public class PermissionsManager implements ActivityCompat.OnRequestPermissionsRe
         AirshipLocationManager.shared().setLocationRequestOptions(enableLocationRequest);
 
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        removeGpsLocationUpdates();
         try {
             // Direct GPS updates go to the listener above at most every 15000 ms (15 s) and after
             // at least 5 m of movement. A SecurityException here means location permission is
             // missing, and no listener is registered.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000, 5, gpsLocationListener);
+            mGpsLocationManager = locationManager;
+            mGpsLocationListener = gpsLocationListener;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (Exception ex){ }
+    }
+
+    private void removeGpsLocationUpdates() {
+        if (mGpsLocationManager != null && mGpsLocationListener != null) {
+            mGpsLocationManager.removeUpdates(mGpsLocationListener);
+        }
+        mGpsLocationManager = null;
+        mGpsLocationListener = null;
     }
 
     /**
@@ -376,6 +389,7 @@ public class PermissionsManager implements ActivityCompat.OnRequestPermissionsRe
 
         AirshipLocationManager.shared().setLocationUpdatesEnabled(false);
         AirshipLocationManager.shared().setBackgroundLocationAllowed(false);
+        removeGpsLocationUpdates();
         clearLastGeoTag(mContext);
 
     }
