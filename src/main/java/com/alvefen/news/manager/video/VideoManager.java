@@ -2010,8 +2010,10 @@ public class VideoManager implements VideoManagerInterface {
             try {
                 video = URLDecoder.decode(spanned.toString(), "UTF-8");
                 int start = video.indexOf("http");
-                String link = video.substring(start, video.length() - 1);
-                getInstance(CMGApplication.getAppContext()).getUrlWithoutParameters(link);
+                if (start >= 0) {
+                    String link = video.substring(start, video.length() - 1);
+                    getInstance(CMGApplication.getAppContext()).getUrlWithoutParameters(link);
+                }
             } catch (UnsupportedEncodingException e) {
                 video = "";
             }
