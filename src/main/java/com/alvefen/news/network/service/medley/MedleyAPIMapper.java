@@ -167,20 +167,19 @@ public class MedleyAPIMapper implements CoreAPIMapper {
                             if (homeEntity.topics != null) {
                                 coreItem.setTopics(Arrays.asList(homeEntity.topics));
                             }
-                            // Reads details without a null check; the later details null check
-                            // comes after several such reads.
-                            if (homeEntity.details.highlights != null){
+                            // Reads details only when the entity carries them.
+                            if (homeEntity.details != null && homeEntity.details.highlights != null){
                                 coreItem.setHighLights(Arrays.asList(homeEntity.details.highlights));
                             }
                             if (homeEntity.topics != null) {
                                 coreItem.setTopics(Arrays.asList(homeEntity.topics));
                             }
-                            if (homeEntity.details.highlights != null){
+                            if (homeEntity.details != null && homeEntity.details.highlights != null){
                                 coreItem.setHighLights(Arrays.asList(homeEntity.details.highlights));
                             }
 
                             //video
-                            if (homeEntity.details.lead_related != null && homeEntity.details.lead_related.contains("videos.vendorvideo")) {
+                            if (homeEntity.details != null && homeEntity.details.lead_related != null && homeEntity.details.lead_related.contains("videos.vendorvideo")) {
                                 coreItem.setShouldGetVideos(true);
                                 coreItem.getExtra().put("video_param_1", homeEntity.details.lead_related);
                                 coreItem.getExtra().put("video_param_2", homeEntity.originating_site);
@@ -192,7 +191,7 @@ public class MedleyAPIMapper implements CoreAPIMapper {
                             }
 
                             // related content
-                            if (homeEntity.details.related_objects != null) {
+                            if (homeEntity.details != null && homeEntity.details.related_objects != null) {
 
                                 ArrayList<CoreRelatedContent> relatedContent = new ArrayList<>();
 

@@ -2,6 +2,7 @@ package com.alvefen.news.network.service.medley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alvefen.news.network.entity.config.DataSourceModel;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +96,30 @@ public class MedleyAPIMapperTest {
             }
         } finally {
             bad.stop();
+        }
+    }
+
+    @Test
+    public void anEntityWithoutDetailsIsMappedWithoutThem() throws Exception {
+        Path data = Files.createTempDirectory("medley");
+        JSONObject feed = new JSONObject(new String(Files.readAllBytes(new File("stubs/contentserver/data/medley/local.json").toPath())));
+        feed.getJSONArray("entities").getJSONObject(0).remove("details");
+        Files.write(data.resolve("local.json"), feed.toString().getBytes());
+        ContentServer local = ContentServer.start(0, data.toFile());
+        try {
+            DataSourceModel.DataSource ds = new DataSourceModel().new DataSource();
+            ds.setName("local");
+            ds.setSource("medley");
+            ds.setBaseUrl(local.baseUrl() + "/");
+            ds.setAdTag("/ad");
+            RestManagerConfig config = RestManagerConfig.getInstance().setEndpoint(local.baseUrl() + "/")
+                    .setPath("/local.json").setQueryMap(new HashMap<>());
+            List<CoreItem> items = new MedleyAPIMapper().getStories(ds, "menu", config).toBlocking().single();
+            assertEquals(2, items.size());
+            assertEquals("Road closed after storm", items.get(0).getTitle());
+            assertNull(items.get(0).highLights);
+        } finally {
+            local.stop();
         }
     }
 }
