@@ -7,7 +7,6 @@ import com.alvefen.news.network.entity.newsfeed.core.CoreVideo;
 import com.alvefen.news.network.service.CoreAPIMapper;
 import com.alvefen.news.network.service.MappingManagerConfig;
 import com.alvefen.news.network.service.RestManagerConfig;
-import com.alvefen.news.network.service.arc.ArcAPIMapper;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -30,8 +29,9 @@ import rx.Observable;
 public class MethodeAPIMapper implements CoreAPIMapper{
 
     /**
-     * Both branches build the same client and make the same call, so an endpoint ending in "/feed"
-     * is handled exactly like any other; a change to one branch has to be copied to the other.
+     * Both branches build the same client and make the same call, except that an endpoint ending in
+     * "/feed" gets a trailing slash before it is used as the base URL; a change to one branch has to
+     * be copied to the other.
      */
     public Observable<List<CoreItem>> getStories(DataSourceModel.DataSource datasource, String menuName, RestManagerConfig restManagerConfig) {
         String realm = restManagerConfig.getEndpoint();
@@ -50,7 +50,7 @@ public class MethodeAPIMapper implements CoreAPIMapper{
             Gson gson = new GsonBuilder().setLenient().create();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(restManagerConfig.getEndpoint())
+                    .baseUrl(restManagerConfig.getEndpoint() + "/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(httpClient.build())
@@ -132,15 +132,15 @@ public class MethodeAPIMapper implements CoreAPIMapper{
     }
 
     /**
-     * Copies four settings into the shared mappingManagerConfig, yet returns an ArcAPIMapper, not
-     * a MethodeAPIMapper.
+     * Copies four settings into the shared mappingManagerConfig and returns a new
+     * MethodeAPIMapper.
      */
     public CoreAPIMapper newInstance(MappingManagerConfig config) {
         mappingManagerConfig.setAppMode(config.getAppMode());
         mappingManagerConfig.setBrightcoveTokenUrl(config.getBrightcoveTokenUrl());
         mappingManagerConfig.setJsonConfigUrl(config.getJsonConfigUrl());
         mappingManagerConfig.setKillswitchUrl(config.getKillswitchUrl());
-        return new ArcAPIMapper();
+        return new MethodeAPIMapper();
     }
 
     /**

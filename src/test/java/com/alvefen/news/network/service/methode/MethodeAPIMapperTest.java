@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alvefen.news.network.entity.config.DataSourceModel;
 import com.alvefen.news.network.service.MappingManagerConfig;
 import com.alvefen.news.network.service.RestManagerConfig;
-import com.alvefen.news.network.service.arc.ArcAPIMapper;
 
 import contentserver.ContentServer;
 
@@ -36,10 +35,10 @@ public class MethodeAPIMapperTest {
                         .setPath(path).setQueryMap(new HashMap<>());
                 assertTrue(path, mapper.getStories(ds, "menu", config).materialize().toBlocking().first().isOnError());
             }
-            // only stories are fetched, and newInstance gives an Arc mapper
+            // only stories are fetched, and newInstance gives a Methode mapper
             assertNull(mapper.getVideos(null));
             assertNull(mapper.getImages(null));
-            assertTrue(mapper.newInstance(new MappingManagerConfig()) instanceof ArcAPIMapper);
+            assertTrue(mapper.newInstance(new MappingManagerConfig()) instanceof MethodeAPIMapper);
         } finally {
             server.stop();
         }
