@@ -360,8 +360,8 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
 
     /**
      * A "photo_json_feed" datasource always gives a photo gallery. Otherwise video content wins,
-     * then "utilityblock" maps to none, and everything else is a story; a null featureType throws
-     * when there is no video.
+     * then "utilityblock" maps to none, and everything else, including a null featureType, is a
+     * story.
      */
     private String getCoreItemType(Item worldNowItem, DataSourceModel.DataSource datasource) {
 
@@ -372,7 +372,7 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
         // Any media element marks the item as video, even when no mp4 or feature URL was found.
         if (worldNowItem.surfaceable != null || worldNowItem.mediaGroup != null) {
             return CoreType.video.toString();
-        }else if(worldNowItem.featureType.equals("utilityblock")) {
+        }else if("utilityblock".equals(worldNowItem.featureType)) {
             return CoreType.none.toString();
         }else{
             return CoreType.story.toString();

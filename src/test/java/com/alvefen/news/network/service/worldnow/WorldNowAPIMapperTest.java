@@ -43,6 +43,8 @@ public class WorldNowAPIMapperTest {
 
         // media:thumbnail wins; a media group makes a video with its first mp4; utilityblock is none
         assertEquals(server.baseUrl() + "/images/placeholder.png", items.get(0).getImages().get(0).getUrl());
+        // an item with no media and no feature type is a story
+        assertEquals("story", items.get(0).getItem_class());
         assertEquals("video", items.get(1).getItem_class());
         assertEquals(server.baseUrl() + "/video/vod/5102.mp4", items.get(1).getVideos().get(0).getUrl());
         assertEquals("none", items.get(2).getItem_class());
