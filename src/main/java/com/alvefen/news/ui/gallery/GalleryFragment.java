@@ -353,6 +353,8 @@ public class GalleryFragment extends Fragment implements ScreenViewAnalytics {
                     }
                     spans = trimSpannable(spans);
                     descriptionTextView.setText(spans, TextView.BufferType.SPANNABLE);
+                } else {
+                    descriptionTextView.setText("");
                 }
                 setPhotoCredit(i);
                 // The counter uses the ad-free index and size, so ad pages never add to "n of
