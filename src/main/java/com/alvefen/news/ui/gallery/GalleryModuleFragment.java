@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class GalleryModuleFragment extends Fragment implements ScreenViewAnalytics {
 
     private int index;
-    private ArrayList<CoreImage> coreImages;
+    private ArrayList<CoreImage> coreImages = new ArrayList<CoreImage>();
     private List<CoreItem> galleryList;
     private String adTag;
     private String title;

@@ -46,7 +46,7 @@ public class GalleryZoomFragment extends Fragment implements ScreenViewAnalytics
     /** No ad page is ever reached with this slot. */
     private static final int NO_ADS = 1073741823;
 
-    private ArrayList<CoreImage> images;
+    private ArrayList<CoreImage> images = new ArrayList<CoreImage>();
     private String caption;
     private String dataSourceName;
     private boolean isMMC;
@@ -130,7 +130,9 @@ public class GalleryZoomFragment extends Fragment implements ScreenViewAnalytics
         });
         int startPage = GalleryImageAdapter.pagerPosition(position, adPosition);
         pager.setCurrentItem(startPage, false);
-        showPage(startPage);
+        if (!pages.isEmpty()) {
+            showPage(startPage);
+        }
 
         AnalyticsManager.getInstance(getActivity()).sendScreenViewAnalytics(this);
         return view;
