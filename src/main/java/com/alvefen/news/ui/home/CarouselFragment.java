@@ -110,6 +110,7 @@ public class CarouselFragment extends BaseFragment {
       try {
          // Without a data source model nothing is requested and the carousel stays empty.
          if (ConfigurationManager.getInstance().getDataSourceModel() != null) {
+            coreItems.clear();
             // Requests up to "10" items of "live_streams" off the main thread; results arrive on
             // the main thread, so views and fragments can be touched there.
             MappingManager.getInstance()
@@ -127,14 +128,14 @@ public class CarouselFragment extends BaseFragment {
                                 int itemsAdded = 0;      // Whether a fragment was added or not.
                                 // coreItem comes from newInstance and is not saved in a Bundle, so
                                 // it is null after the fragment is recreated by the system.
-                                String currentFullText = coreItem.getFull_text();
+                                String currentFullText = coreItem != null ? coreItem.getFull_text() : null;
                                 String decodedText = "";
                                 try {
                                    // The full text is first stripped of HTML, then URL-decoded, so
                                    // a link stored as "%2F..." inside markup can still be matched
                                    // as "/...".
-                                   decodedText = URLDecoder.decode(HtmlCompat.fromHtml(currentFullText, 0).toString(), "UTF-8");
-                                } catch (UnsupportedEncodingException e) {
+                                   decodedText = currentFullText == null ? "" : URLDecoder.decode(HtmlCompat.fromHtml(currentFullText, 0).toString(), "UTF-8");
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                    // Nothing to do, give up trying to decode the text.
                                 }
 
