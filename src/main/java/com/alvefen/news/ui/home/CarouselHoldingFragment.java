@@ -197,7 +197,7 @@ public class CarouselHoldingFragment extends Fragment {
 
     /**
      * Only one task runs at a time, so weather temperature reads and icon loads run in the order
-     * they are queued. This executor is stopped with shutdownNow in onDestroyView, and any execute
+     * they are queued. This executor is stopped with shutdownNow in onDestroy, and any execute
      * call after that point throws RejectedExecutionException.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -271,10 +271,14 @@ public class CarouselHoldingFragment extends Fragment {
 
 
     @Override
-    public void onDestroyView() {
-
+    public void onDestroy() {
         if (executor != null) executor.shutdownNow();
         if (weatherIconExecutor != null) weatherIconExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
 
         if (adViewHolder != null) {
             int childCount = adViewHolder.getChildCount();
@@ -475,6 +479,10 @@ public class CarouselHoldingFragment extends Fragment {
                     ((HomeActivity) getActivity()).playPvpVideo();
                 }
             }
+        }
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return view;
@@ -1173,7 +1181,7 @@ public class CarouselHoldingFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            translateElectionWidget();
+                            if (frame != null) translateElectionWidget();
 
                         }
                     });
@@ -1304,9 +1312,6 @@ public class CarouselHoldingFragment extends Fragment {
             liveResultSeek.setEnabled(false);
 
             tvPercent.setText(number + "%");
-
-            loadCandidateImage(ivCandidateImage, imgUrl);
-
 
             if (allBlankImages) {
                 ivCandidateImage.setVisibility(View.GONE);
@@ -1527,6 +1532,8 @@ public class CarouselHoldingFragment extends Fragment {
 
                 e.printStackTrace();
 
+                if (getActivity() == null) return;
+
                 Drawable placeholder = imgView.getDrawable();
 
                 Bitmap bmp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
@@ -1611,6 +1618,8 @@ public class CarouselHoldingFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+
+                if (tabLayout == null) return;
 
                 if (tabLayout.getChildCount() > 0) {
                     tabLayout.removeAllViews();
@@ -1747,7 +1756,7 @@ public class CarouselHoldingFragment extends Fragment {
                         // The election widget is peeked after the last tab is built. Note that
                         // this check sits in the non-weather branch, so it is skipped if the last
                         // tab is the weather tab.
-                        if ((i == items.size() - 1) && needsElectionWidget) {
+                        if ((i == size - 1) && needsElectionWidget) {
                             peekElectionWidget();
                             timeCloseElectionWidget();
                         }
@@ -2105,7 +2114,7 @@ public class CarouselHoldingFragment extends Fragment {
                         if (colorWeatherDrawable != null)
                             weatherIcon.setImageDrawable(colorWeatherDrawable);
                         else
-                            if (getResources() != null) {
+                            if (isAdded()) {
                             weatherIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_no_data));
                             weatherIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.tabbar_active), PorterDuff.Mode.MULTIPLY);
                         }
