@@ -197,8 +197,8 @@ public class CarouselItemFragment extends Fragment {
          String summary = videoBreakingNewsItem.getFull_text();
          String decodedSummary = "";
          try {
-            decodedSummary = URLDecoder.decode(HtmlCompat.fromHtml(summary, 0).toString(), "UTF-8");
-         } catch (UnsupportedEncodingException e) {
+            decodedSummary = summary != null ? URLDecoder.decode(HtmlCompat.fromHtml(summary, 0).toString(), "UTF-8") : "";
+         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
          }
          // This matches against both the raw summary and the HTML-stripped, URL-decoded one, the
