@@ -142,7 +142,8 @@ public class HeaderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 storyHolder.adLayoutRoot.setVisibility(View.VISIBLE);
                 storyHolder.adBlankPlaceHolder.setVisibility(View.VISIBLE);
                 loadBannerAd(storyHolder, position);
-            } else if (!storyHolder.alreadyHasAd) {
+            } else if (!storyHolder.alreadyHasAd || !adPositions.contains(position)) {
+                storyHolder.alreadyHasAd = false;
                 storyHolder.adLayoutRoot.setVisibility(View.GONE);
                 storyHolder.adBlankPlaceHolder.setVisibility(View.GONE);
             }
