@@ -131,8 +131,9 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Story rows return their own position as view type, so onCreateViewHolder puts them all in
-     * the story-item branch. Nativo rows map the SDK's ad type onto the 200–203 constants. They
+     * Story rows return their own position as view type, moved past the 200–203 constants from
+     * position 200 on, so onCreateViewHolder puts them all in the story-item branch. Nativo rows
+     * map the SDK's ad type onto the 200–203 constants. They
      * return -1 when they have no provider URL or the position is negative.
      */
     @Override
@@ -165,7 +166,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 return -1;
             }
         }
-        return position;
+        return position < AD_TYPE_NONE_VIEW_TYPE ? position : position + 4;
     }
 
     /**
@@ -343,7 +344,7 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
             int adjustedPosition = position;
             int headers = 0;
             for (int f = 0; f < items.size(); f++) {
-                if (items.get(f).getFull_text().equals("**HEADER**")) {
+                if ("**HEADER**".equals(items.get(f).getFull_text())) {
                     // This is a header. Subtract one from adjustedPosition
                     headers++;
                 }
@@ -356,8 +357,8 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
             // The tapped item is read at the raw position. adjustedPosition is only used for the
             // selection index and the menu name lookup.
             CoreItem inData = items.get(position);
-            if (inData.getFull_text().equals("**HEADER**")
-                    || inData.getFull_text().equals("**AD**")) {
+            if ("**HEADER**".equals(inData.getFull_text())
+                    || "**AD**".equals(inData.getFull_text())) {
                 // Do nothing
             } else {
                 // The ternary returns the item class either way, so the switch runs on the item
@@ -367,8 +368,8 @@ public class HeaderSubCategoryRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     case "video":
                         // The video ID is taken from the first video's provider ID, then the
                         // item's video ID, then its video link. The second and third are only
-                        // tried when the first lookup gave null.
-                        String videoId = "";
+                        // tried when the first lookup gave null or had no video to read.
+                        String videoId = null;
 
                         if (inData != null && inData.getVideos() != null && !inData.getVideos().isEmpty() && inData.getVideos().get(0) != null) {
                             videoId = inData.getVideos().get(0).getProvider_id();

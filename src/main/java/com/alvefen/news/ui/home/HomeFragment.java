@@ -453,9 +453,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         if (items.size() < 1) {
             for (int x = 0; x < localItems.size(); x++) {
 
-                // Unlike the loop above, this reads getFull_text() without a null check, so every
-                // item here is expected to carry full text.
-                if ((x + 1) < localItems.size() && localItems.get(x).getFull_text().equals("**HEADER**") && localItems.get(x + 1).getFull_text().equals("**HEADER**")) {
+                if ((x + 1) < localItems.size() && "**HEADER**".equals(localItems.get(x).getFull_text()) && "**HEADER**".equals(localItems.get(x + 1).getFull_text())) {
                     // drop a header directly followed by another header
                 } else {
                     items.add(localItems.get(x));
@@ -480,7 +478,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             if (items != null && !items.isEmpty()) {
                 // Same reorder as the first-time path: the header moves to index 1 and the
                 // top-stories item takes index 0.
-                if (items.get(0) != null && items.get(0).getFull_text().equals("**HEADER**")) {
+                if (items.get(0) != null && "**HEADER**".equals(items.get(0).getFull_text())) {
                     items.set(1, items.get(0));
                     items.set(0, headerItem);
                 }
@@ -501,7 +499,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 // 1 is overwritten. A one-item list makes set(1, ...) throw
                 // IndexOutOfBoundsException, which the catch below swallows, leaving the list
                 // without an adapter.
-                if (items != null && !items.isEmpty() && items.get(0).getFull_text().equals("**HEADER**")) {
+                if (items != null && !items.isEmpty() && "**HEADER**".equals(items.get(0).getFull_text())) {
                     items.set(1, items.get(0));
                     items.set(0, headerItem);
                 }

@@ -200,7 +200,7 @@ public class SubCategoryListFragment extends Fragment implements AdapterView.OnI
         // gets the ids 0,1,1,1,2,2.
         int headerId = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getFull_text().equals("**HEADER**")) {
+            if ("**HEADER**".equals(data.get(i).getFull_text())) {
                 headerId++;
                 data.get(i).setHeaderID(headerId);
             } else {
