@@ -592,31 +592,31 @@ public class HeaderVideoRecyclerAdapter extends RecyclerView.Adapter<HeaderRecyc
 
                 switch (type) {
                     case "feed-story":
-                        String title = items.get(position).getExtra().get("menu_name");
+                        String title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(NewsSelection.newInstance(position, items, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     case "blogentry":
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(NewsSelection.newInstance(position, items, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     case "video":
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(NewsSelection.newInstance(position, items, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     case "gallery":
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(PhotoSelection.newInstance(item, dataSourceModel, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     case "story":
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(NewsSelection.newInstance(position, items, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     case "photo_gallery":
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(PhotoSelection.newInstance(item, dataSourceModel, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                     default:
-                        title = items.get(position).getExtra().get("menu_name");
+                        title = item.getExtra().get("menu_name");
                         EventBus.getDefault().post(NewsSelection.newInstance(position, items, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(title)), item.getAd_tag()));
                         break;
                 }
