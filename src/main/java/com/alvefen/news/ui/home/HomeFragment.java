@@ -483,11 +483,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                     items.set(0, headerItem);
                 }
 
-                // getRecyclerAdapter returns the existing adapter while rAdapter is non-null, so
-                // this path keeps the adapter and only notifies it of the changed list.
+                // rAdapter is cleared so getRecyclerAdapter builds a new adapter over the refreshed
+                // list, which then replaces the one on the list along with its header decoration.
+                rAdapter = null;
                 rAdapter = getRecyclerAdapter();
-                if (mListView != null && mListView.getAdapter() == null) {
+                if (mListView != null) {
                     mListView.setAdapter(rAdapter);
+                    mListView.removeItemDecoration(stickyHeadersDecoration);
+                    stickyHeadersDecoration = new StickyRecyclerHeadersDecoration(rAdapter);
+                    mListView.addItemDecoration(stickyHeadersDecoration);
                 }
             }
             rAdapter.notifyDataSetChanged();
@@ -796,7 +800,6 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onEvent(RefreshDataEvent event) {
         initSwipeRefresh();
         initTopNewsFeed();
-        initNewsFeeds();
         initWeather();
         initTabs();
         initMenu();

@@ -141,10 +141,14 @@ public class AppStartTest {
 
     @Test
     public void homeFeedRefreshesAndATapOpensTheStory() throws Exception {
-        ContentServer server = AppLauncher.serve(DATA);
+        Path data = AppLauncher.copyOfData();
+        ContentServer server = AppLauncher.serve(data.toFile());
         try {
             HomeActivity home = launchHome();
             View root = home.getWindow().getDecorView();
+            // the server now sends another title for a home list story
+            Path feed = data.resolve("methode/feed.json");
+            Files.writeString(feed, Files.readString(feed).replace("Library extends hours", "Library opens on Sundays"));
 
             SwipeRefreshLayout refresh = root.findViewById(R.id.activity_main_swipe_refresh_layout);
             refresh.setRefreshing(true);
@@ -153,12 +157,15 @@ public class AppStartTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
             AppLauncher.waitFor(() -> !refresh.isRefreshing());
             assertFalse(refresh.isRefreshing());
-            // the stories under the sections, further down the list
+            // the stories under the sections, further down the list, as now sent
             RecyclerView list = root.findViewById(android.R.id.list);
             AppLauncher.waitFor(() -> {
                 list.scrollBy(0, 100);
-                return AppLauncher.find(root, "School board adds bus route") != null;
+                return AppLauncher.find(root, "School board adds bus route") != null
+                        && AppLauncher.find(root, "Library opens on Sundays") != null;
             }, 5000);
+            assertNotNull(AppLauncher.find(root, "Library opens on Sundays"));
+            assertNull(AppLauncher.find(root, "Library extends hours"));
 
             int before = hits().size();
             tap(root, "School board adds bus route");
