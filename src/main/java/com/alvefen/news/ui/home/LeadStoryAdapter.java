@@ -96,10 +96,10 @@ public class LeadStoryAdapter extends InfinitePagerAdapter
         }
         String imageUrl = "";
         // Image priority: the item's first image, otherwise the first video's image. The video
-        // branch reads getVideos() without a null check, unlike the image branch.
+        // branch checks getVideos() for null, like the image branch.
         if((items.get(position) != null) && (items.get(position).getImages() != null) && (items.get(position).getImages().size() > 0)) {
             imageUrl = items.get(position).getImages().get(0).getUrl();
-        } else if ((items.get(position) !=null) && (items.get(position).getVideos().size() >0)
+        } else if ((items.get(position) !=null) && (items.get(position).getVideos() != null) && (items.get(position).getVideos().size() >0)
                 && items.get(position).getVideos().get(0).getImage() != null ) {
             imageUrl = items.get(position).getVideos().get(0).getImage().getUrl();
         }
@@ -158,16 +158,16 @@ public class LeadStoryAdapter extends InfinitePagerAdapter
                 // video list by the first video's provider id, and every other item with videos
                 // opens as a single-story selection passing rl_subroot. A livestream without
                 // videos falls through to the canonical URL branch.
-                if(("video".equals(mItems[position].getItem_class()) || "livestream".equals(mItems[position].getItem_class()))&& mItems[position].getVideos().size()>0){
+                if(("video".equals(mItems[position].getItem_class()) || "livestream".equals(mItems[position].getItem_class()))&& mItems[position].getVideos() != null && mItems[position].getVideos().size()>0){
                     EventBus.getDefault().post(new DeepLinkToVideoList(mItems[position].getVideos().get(0).getProvider_id()));
-                } else if(mItems[position].getVideos().size()>0) {
+                } else if(mItems[position].getVideos() != null && mItems[position].getVideos().size()>0) {
                     List<CoreItem> newsList = new LinkedList<CoreItem>();
                     newsList.add(mItems[position]);
                     NewsSelection event = NewsSelection.newInstance(0,newsList,false, rl_subroot,"topstories",mContext.getResources().getString(R.string.banner_ad_unit_id));
                     EventBus.getDefault().post(event);
                 } else if((mItems[position].getCanonical_url() != null) && "livestream".equals(mItems[position].getItem_class())){
                     EventBus.getDefault().post(new DeepLinkToVideoList(mItems[position].getCanonical_url()));
-                } else if (mItems[position].getFull_text().contains("newsapp://deeplink/")) {
+                } else if (mItems[position].getFull_text() != null && mItems[position].getFull_text().contains("newsapp://deeplink/")) {
                     String[] deeplink = extractLinks( mContext.getResources().getString(R.string.deeplinkScheme),mItems[position].getFull_text());
                     // A hyperlink in the text takes precedence over plain links
                     if(mItems[position].getFull_text().contains("<a href")) {
