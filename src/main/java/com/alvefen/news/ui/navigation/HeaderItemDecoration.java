@@ -59,6 +59,14 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 return false;
             }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_UP && pinnedBottom > 0 && e.getY() <= pinnedBottom
+                        && HeaderItemDecoration.this.clickCallback != null) {
+                    HeaderItemDecoration.this.clickCallback.clickPerformed();
+                }
+            }
         });
     }
 
