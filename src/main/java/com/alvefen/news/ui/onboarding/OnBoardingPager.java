@@ -53,13 +53,9 @@ public class OnBoardingPager extends Fragment implements ScreenViewAnalytics {
     private OnboardAlertsSettingsFragment settingsFragment;
 
     /**
-     * Returns this same instance rather than a new one. Registration is guarded so repeated calls
-     * never register twice on the default bus.
+     * Returns this same instance rather than a new one.
      */
     public Fragment newInstance() {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         return this;
     }
 
@@ -127,7 +123,9 @@ public class OnBoardingPager extends Fragment implements ScreenViewAnalytics {
                     showIndicatorViews();
                 } else {
                     hideIndicatorViews();
-                    settingsFragment.resetTags();
+                    if (settingsFragment != null) {
+                        settingsFragment.resetTags();
+                    }
                 }
                 // The indicator at the selected position gets the "empty" drawable and all others
                 // get "solid", which is the reverse of what the names suggest. With 2 models there
