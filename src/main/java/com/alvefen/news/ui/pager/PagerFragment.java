@@ -416,7 +416,7 @@ public class PagerFragment extends Fragment implements ViewPager.OnPageChangeLis
             // Images are either fetched remotely or taken from the item itself. Both paths end in
             // receiveFragmentImages.
             if (coreItem.getShouldGetImages()) {
-                MappingManager.getInstance().getCoreImages(coreItem, getActivity())
+                subscription = MappingManager.getInstance().getCoreImages(coreItem, getActivity())
                         .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<List<CoreImage>>() {
@@ -425,9 +425,10 @@ public class PagerFragment extends Fragment implements ViewPager.OnPageChangeLis
 
                                 cancelSwipRefresh();
                                 final HashMap<String, String> valuesMap = new HashMap<>();
-                                // coreItem is dereferenced here before the null check below, so
-                                // this handler assumes a non-null item.
-                                valuesMap.put(GaiDimensionKey.CD9_PAGE_TITLE.getMapKey(), coreItem.getTitle().toLowerCase());
+                                // The page title is only added when the item has one.
+                                if (coreItem != null && coreItem.getTitle() != null) {
+                                    valuesMap.put(GaiDimensionKey.CD9_PAGE_TITLE.getMapKey(), coreItem.getTitle().toLowerCase());
+                                }
                                 if (coreItem != null) {
                                     valuesMap.put(GaiDimensionKey.CD15_PAGE_CONTENT_ID.getMapKey(), coreItem.getContentId());
                                     valuesMap.put(GaiDimensionKey.CD17_PAGE_PUBLISH_DATE.getMapKey(), AnalyticsHelper.formatDataAnalytics(coreItem.getPub_date()));
@@ -1680,10 +1681,14 @@ public class PagerFragment extends Fragment implements ViewPager.OnPageChangeLis
             forceAdChange = false;
         }
         Fragment web = getChildFragmentManager().findFragmentById(R.id.frame_fragment);
-        // A web page already shown in the frame is left as is.
-        if (web instanceof WebFragment) {
-            // A web page is already shown in the frame
+        // This tab's web page already shown in the frame is left as is; another web page is
+        // removed before the tab's content is added.
+        if (web instanceof WebFragment && (dataSource.getBaseUrl() + dataSource.getPath()).equals(web.getArguments().getString("url"))) {
+            // This tab's web page is already shown in the frame
         } else {
+            if (web instanceof WebFragment) {
+                getChildFragmentManager().beginTransaction().remove(web).commit();
+            }
             String dataSourcetype = tab.getDataSourceObject().getType();
             switch (dataSourcetype) {
 
