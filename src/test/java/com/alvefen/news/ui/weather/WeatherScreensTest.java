@@ -1,8 +1,12 @@
 package com.alvefen.news.ui.weather;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -55,7 +59,10 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The weather screens opened the way the app opens them, on the stand-in server's weather
@@ -150,6 +157,20 @@ public class WeatherScreensTest {
         waitForScreen(ManageCitiesFragment.class);
         AppLauncher.waitFor(() -> shown().contains("Huntsville, AL"));
         assertTrue(shown().toString(), shown().contains("Huntsville, AL"));
+
+        // add current city: with location on the city is looked up, with it off the
+        // location-disabled dialog shows
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        visible(R.id.btn_add_current).performClick();
+        AppLauncher.waitFor(() -> false, 500);
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(location).setLocationEnabled(false);
+        visible(R.id.btn_add_current).performClick();
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

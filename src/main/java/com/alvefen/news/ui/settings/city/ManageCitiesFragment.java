@@ -105,7 +105,7 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
                 if (!PermissionsManager.getInstance(view.getContext()).areLocationServicesEnabled()) {
                     PermissionsManager.getInstance(view.getContext()).checkPermissions(getActivity());
                 } else {
-                    if (LocationUtil.isLocationEnabled(recyclerView.getContext())) {
+                    if (!LocationUtil.isLocationEnabled(recyclerView.getContext())) {
                         showLocationMessage();
                     } else {
                         locationUtil.getUserLocationCity();
@@ -277,7 +277,7 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
         // The wait ends only on a non-empty zip code, so empty results keep it armed.
         if (event != null && event.getZipCode() != null && !event.getZipCode().isEmpty()) {
             waitingAddLocation = false;
-            if (LocationUtil.isLocationEnabled(recyclerView.getContext())) {
+            if (!LocationUtil.isLocationEnabled(recyclerView.getContext())) {
                 showLocationMessage();
             } else {
                 locationUtil.getUserLocationCity();
@@ -294,6 +294,7 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
             return;
         }
         List<ZipCodeUIModel> items = adapter.getItems();
+        int lastAddIndex = ZipCodeManager.getLastAddIndex(getActivity());
         int index = 0;
         // Removal goes through the iterator so the list can shrink during the walk without
         // skipping items.
@@ -302,13 +303,13 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
             ZipCodeUIModel item = it.next();
             if (item.isChecked) {
                 it.remove();
-                // index counts positions in the list before any removal, so it matches the stored
-                // last-add index. Deleting the last-added city marks it as seen, and each deleted
+                // index counts positions in the list before any removal, so it is compared with the
+                // last-add index read before the walk. Deleting the last-added city marks it as seen, and each deleted
                 // city before it moves the index down by one. Example: last add at 4 with rows 1
                 // and 2 checked ends at 2.
-                if (index == ZipCodeManager.getLastAddIndex(getActivity())) {
+                if (index == lastAddIndex) {
                     ZipCodeManager.setHasSeenLastAdd(getActivity(), true);
-                } else if (index < ZipCodeManager.getLastAddIndex(getActivity())) {
+                } else if (index < lastAddIndex) {
                     ZipCodeManager.setLastAddIndex(getActivity(), ZipCodeManager.getLastAddIndex(getActivity()) - 1);
                 }
             }
