@@ -77,21 +77,21 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
 
     @Override
     public StoryViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
-        // Listeners are attached once per view holder and capture this item's fields, so a
-        // recycled holder keeps calling this instance's closeAction on whatever
-        // autoPlayMessageView was bound last.
+        // Listeners are attached once per view holder and act on the item last bound to it,
+        // which bindViewHolder stores as the button's tag.
         ImageView okButton = view.findViewById(R.id.autoplay_ok_button);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                AutoplayMessageItem item = (AutoplayMessageItem) v.getTag();
                 // Storing 1 as the autoplay preference before posting PlayMmcVideo lets the video
                 // start with autoplay already on.
-                prefs.setAutoPlayPreference(1);
+                item.prefs.setAutoPlayPreference(1);
                 PlayMmcVideo event = new PlayMmcVideo();
-                event.setStoryTitle(storyTitle);
+                event.setStoryTitle(item.storyTitle);
                 EventBus.getDefault().post(event);
-                closeAction(autoPlayMessageView);
+                item.closeAction(item.autoPlayMessageView);
 
                 //fire analytics
                 AnalyticsManager.getInstance(mContext).sendAnalyticEvent(new NewsEvent() {
@@ -111,7 +111,7 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
                 // The sender title lets every other banner collapse while this one keeps its own
                 // slow close.
                 CloseAutoplayBannersEvent closeEvent = new CloseAutoplayBannersEvent();
-                closeEvent.setSenderTitle(storyTitle);
+                closeEvent.setSenderTitle(item.storyTitle);
                 EventBus.getDefault().post(closeEvent);
             }
         });
@@ -122,8 +122,9 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
             public void onClick(View v) {
                 // Sets the cancel flag, which stops both makeBannerOpen and the fast-open path in
                 // bindViewHolder from showing the banner again.
-                prefs.setUserCanceledAutoplayMessage(true);
-                closeAction(autoPlayMessageView);
+                AutoplayMessageItem item = (AutoplayMessageItem) v.getTag();
+                item.prefs.setUserCanceledAutoplayMessage(true);
+                item.closeAction(item.autoPlayMessageView);
 
                 //fire analytics
                 AnalyticsManager.getInstance(mContext).sendAnalyticEvent(new NewsEvent() {
@@ -140,7 +141,7 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
                 }, true);
 
                 CloseAutoplayBannersEvent closeEvent = new CloseAutoplayBannersEvent();
-                closeEvent.setSenderTitle(storyTitle);
+                closeEvent.setSenderTitle(item.storyTitle);
                 EventBus.getDefault().post(closeEvent);
             }
         });
@@ -153,6 +154,8 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, StoryViewHolder holder,
                                int position, List<Object> payloads) {
         autoPlayMessageView = holder.itemView;
+        autoPlayMessageView.findViewById(R.id.autoplay_ok_button).setTag(this);
+        autoPlayMessageView.findViewById(R.id.autoplay_cancel_button).setTag(this);
         // Measures with MATCH_PARENT and WRAP_CONTENT as raw measure specs; the result becomes the
         // target height for expand and the start height for close.
         autoPlayMessageView.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
