@@ -112,6 +112,9 @@ public class StoryItem extends AbstractFlexibleItem<StoryViewHolder> {
     }
 
     private String setFont(String content) {
+        if (content == null) {
+            return null;
+        }
 
         String newContent = content.replace("<p>", "<p style=\"font-family:'Source Sans Pro'\">");
         newContent = newContent.replace("<b>", "<b style=\"font-family:'Source Sans Pro'\">");
@@ -137,23 +140,23 @@ public class StoryItem extends AbstractFlexibleItem<StoryViewHolder> {
                 boolean isWakelet = fullTextValue.contains("class=\"wakeletEmbed\"");
                 boolean isAmp = fullTextValue.contains("ampiframe");
                 // Ordinary content gets a full head with fonts, viewport and full-width tables,
-                // images and iframes. Amp content also fixes the iframe height. Wakelet content is
-                // sent as it is.
+                // images and iframes. Amp content also fixes the iframe height. Wakelet content
+                // gets no head.
                 if (!isAmp && !isWakelet) {
                     result = String.format("<html><head><link href='https://fonts.googleapis.com/css?family=Roboto'><link href='https://fonts.googleapis.com/css?family=Source+Sans+Pro' rel='stylesheet' type='text/css'><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /><meta content=\"minimum-scale=1.0, width=device-width, maximum-scale=0.9, user-scalable=no\" name=\"viewport\" /><meta name=\"viewport\" content=\"width=device-width, minimum-scale=1.0, maximum-scale=1.0\"/><style type=\"text/css\">table {width:100%%;} img {width: 100%%; height: auto;}iframe {background-color: white;width: %1$s !important; }</style></head>", widthPx);
                 } else if (!isWakelet) {
                     result = String.format("<html><head><link href = 'https://fonts.googleapis.com/css?family=Roboto'><link href='https://fonts.googleapis.com/css?family=Source+Sans+Pro' rel='stylesheet' type='text/css'><meta content =\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /><meta content =\"minimum-scale=1.0, width=device-width, maximum-scale=0.9, user-scalable=no\" name=\"viewport\" /><meta name =\"viewport\" content=\"width=device-width, minimum-scale=1.0, maximum-scale=1.0\"/> <style type =\"text/css\">body { width:100 %%;word - wrap:break -word; height:auto;margin:0;}iframe {background-color: white;width: %1$s !important;height: %2$s}</style ></head > ", widthPx, heightPx);
                 } else {
-                    // Wakelet embeds are used as their own head
-                    result = fullTextValue;
+                    // Wakelet embeds get no head
+                    result = "";
                 }
 
                 String backgroundColor = Utils.convertColorToHex(R.color.main_background, webs.getContext());
                 String fontColor = Utils.convertColorToHex(R.color.font_color, webs.getContext());
                 String linkColor = Utils.convertColorToHex(R.color.active_color, webs.getContext());
 
-                // Colour attributes are written only on the first call for this item; later
-                // rebinds get a plain body. The %% in the format strings above is needed so that
+                // Colour attributes are written on the first call after each bind; later calls
+                // get a plain body. The %% in the format strings above is needed so that
                 // String.format writes a literal percent sign.
                 if (!hasSetDarkModeColors) {
                     hasSetDarkModeColors = true;
@@ -209,7 +212,7 @@ public class StoryItem extends AbstractFlexibleItem<StoryViewHolder> {
                         // Everything from the first "<style" through the first "</style>" is
                         // replaced with the gallery CSS. If there is no "</style>", index [1]
                         // throws and the CSS step is silently skipped.
-                        result = result.split("<style")[0] + css + result.split("</style>")[1];
+                        result = result.split("<style")[0] + css + result.split("</style>", 2)[1];
                     } catch (Exception ex) {
                     }
                 }
@@ -226,6 +229,7 @@ public class StoryItem extends AbstractFlexibleItem<StoryViewHolder> {
     private void bindData(StoryViewHolder holder) {
 
         webViewClicked = false;
+        hasSetDarkModeColors = false;
         webs = holder.webView;
 
         String data = modifyHtml(getFullText());
