@@ -329,10 +329,9 @@ public class SuperStoryFragment extends Fragment implements ScreenViewAnalytics,
                 bIsLandscape = true;
                 EventBus.getDefault().post(new OrientationChange());
 
-                // The portrait header size is saved so returnPortrait can restore it. width is set
-                // to half of height and then used as the restored width.
+                // The portrait header size is saved so returnPortrait can restore it.
                 height = mTopHeaderRecyclerView.getHeight();
-                width = height / 2;
+                width = mTopHeaderRecyclerView.getWidth();
                 viewParams = mHeaderRecyclerView.getLayoutParams();
                 EventBus.getDefault().post(new HideAdEvent());
                 enableFullScreen(true);
@@ -861,6 +860,7 @@ public class SuperStoryFragment extends Fragment implements ScreenViewAnalytics,
      */
     private Observable<Object> loadStoryItemsWithTaboola() {
         mStoryItems.clear();
+        mStoryItemsWithTaboola.clear();
 
         String text = mItem.getFull_text();
         String dateline = "<b>" + mItem.getDateline() + " - </b>";
@@ -1259,8 +1259,8 @@ public class SuperStoryFragment extends Fragment implements ScreenViewAnalytics,
             return;
         }
 
-        // Visibility chooses the loader and the list it fills. Each loader clears mStoryItems
-        // first, but the Taboola list is never cleared.
+        // Visibility chooses the loader and the list it fills. Each loader clears the list it
+        // fills first.
         if (pageVisible) {
             loadStoryItemsWithTaboola().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
