@@ -2,6 +2,7 @@ package com.alvefen.news.ui.story.ad;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.alvefen.news.R;
@@ -26,6 +27,7 @@ public class AdStoryItem extends AbstractFlexibleItem<AdStoryItem.AdViewHolder> 
     private final String adTag;
     private final String canonicalUrl;
     private boolean loaded = false;
+    private AdManagerAdView adView;
 
     public AdStoryItem(String adTag, String canonicalUrl) {
         this.adTag = adTag;
@@ -54,13 +56,23 @@ public class AdStoryItem extends AbstractFlexibleItem<AdStoryItem.AdViewHolder> 
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, AdViewHolder holder, int position, List payloads) {
-        if (loaded || !(holder.itemView.getContext() instanceof Activity)) {
+        if (!(holder.itemView.getContext() instanceof Activity)) {
+            return;
+        }
+        if (loaded) {
+            if (adView != null && adView.getParent() != holder.adLayout) {
+                if (adView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+                holder.adLayout.removeAllViews();
+                holder.adLayout.addView(adView);
+            }
             return;
         }
         loaded = true;
         Activity activity = (Activity) holder.itemView.getContext();
         String unit = adTag != null && !adTag.isEmpty() ? adTag : activity.getString(R.string.banner_ad_unit_id);
-        AdManagerAdView adView = AdsManager.createAdView(unit, activity, holder.adLayout);
+        adView = AdsManager.createAdView(unit, activity, holder.adLayout);
         AdsManager.getInstance(activity).loadBannerAd(AdSize.BANNER, adView, holder.adLayout,
                 canonicalUrl, R.color.main_background);
     }
