@@ -162,12 +162,14 @@ public class VideoStoryItem extends AbstractFlexibleItem<VideoHeaderViewHolder> 
     }
 
     /**
-     * Every registered item receives every RetryVideoEvent and rebinds to the holder carried by
-     * the event, not to its own holder.
+     * Every registered item receives every RetryVideoEvent, but only the item last bound to the
+     * holder carried by the event rebinds to it.
      */
     @Subscribe
     public void onEvent(RetryVideoEvent event) {
-        bindData(event.getHolder());
+        if (event.getHolder() != null && event.getHolder() == videoHeaderViewHolder) {
+            bindData(event.getHolder());
+        }
     }
 
     private void bindData(VideoHeaderViewHolder videoViewHolder) {
