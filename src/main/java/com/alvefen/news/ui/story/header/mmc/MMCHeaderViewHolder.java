@@ -36,6 +36,19 @@ public class MMCHeaderViewHolder extends FlexibleViewHolder {
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(MMCHeaderViewHolder.this))
+                    EventBus.getDefault().register(MMCHeaderViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(MMCHeaderViewHolder.this))
+                    EventBus.getDefault().unregister(MMCHeaderViewHolder.this);
+            }
+        });
 
         this.storyImage = itemView.findViewById(R.id.story_image);
         this.playIcon = itemView.findViewById(R.id.play_icon);
