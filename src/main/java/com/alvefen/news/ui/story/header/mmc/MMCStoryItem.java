@@ -147,7 +147,7 @@ public class MMCStoryItem extends HeaderStoryItem<MMCHeaderViewHolder> {
             return;
         }
         slide = Math.max(0, Math.min(slide, getSlideCount() - 1));
-        boolean leavingVideo = isVideoSlide(currentSlide) && !isVideoSlide(slide) && videoStoryItem != null;
+        boolean leavingVideo = isVideoSlide(currentSlide) && slide != currentSlide && videoStoryItem != null;
         currentSlide = slide;
 
         ViewGroup videoContainer = holder.itemView.findViewById(R.id.mmc_video_container);
