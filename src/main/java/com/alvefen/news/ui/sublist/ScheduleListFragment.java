@@ -75,8 +75,12 @@ public class ScheduleListFragment extends Fragment {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (JsonElement element : shows) {
+            if (!element.isJsonObject()) {
+                continue;
+            }
             JsonObject show = element.getAsJsonObject();
-            String title = show.has("title") ? show.get("title").getAsString() : "";
+            String title = show.has("title") && !show.get("title").isJsonNull()
+                    ? show.get("title").getAsString() : "";
             String time;
             try {
                 time = timeFormat.format(iso.parse(show.get("start").getAsString())) + " – "
