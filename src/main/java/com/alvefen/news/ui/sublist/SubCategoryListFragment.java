@@ -215,7 +215,7 @@ public class SubCategoryListFragment extends Fragment implements AdapterView.OnI
         }
         // A list of zero or one rows builds no adapter and changes nothing on screen.
         if (items.size() > 1) {
-            if(rAdapter == null) {
+            if(rAdapter == null || mListView.getAdapter() == null) {
                 FTLModalCallback modalCallback = new FTLModalCallback() {
                     @Override
                     public void showPopupModalCallback(String tagname, boolean addTag) {
