@@ -130,36 +130,35 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
     private static final String ARG_PARAM9 = "param9";
     private static final String ARG_PARAM10 = "param10";
     /**
-     * Each overload stores hideClose and mItem in static fields, so they are shared by every
-     * instance and the most recent newInstance call wins for all of them.
+     * Each overload stores hideClose on the fragment it returns.
      */
     public static VideoFragment newInstance(String videoId, boolean enableAds,
                boolean shareable, String title, String brighcoveTokenKey, boolean isLivePlayer, boolean isVideoList,
                String adTagUrl, String pageUrl, boolean hideClose, CoreItem item, boolean isAutoPlayed) {
 
-        VideoFragment.hideClose = hideClose;
-        VideoFragment.mItem = item;
-        return VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, isAutoPlayed, false);
+        VideoFragment fragment = VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, isAutoPlayed, false);
+        fragment.hideClose = hideClose;
+        return fragment;
     }
 
-    private static boolean hideClose = false;
-    private static CoreItem mItem;
+    private boolean hideClose = false;
+    private CoreItem mItem;
     public static VideoFragment newInstance(String videoId, boolean enableAds,
             boolean shareable, String title, String brighcoveTokenKey, boolean isLivePlayer, boolean isVideoList,
             String adTagUrl, String pageUrl, boolean hideClose, boolean isFromStory, CoreItem item) {
 
-        VideoFragment.hideClose = hideClose;
-        VideoFragment.mItem = item;
-        return VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, false, isFromStory);
+        VideoFragment fragment = VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, false, isFromStory);
+        fragment.hideClose = hideClose;
+        return fragment;
     }
 
     public static VideoFragment newInstance(String videoId, boolean enableAds,
                                             boolean shareable, String title, String brighcoveTokenKey, boolean isLivePlayer, boolean isVideoList,
                                             String adTagUrl, String pageUrl, boolean hideClose, CoreItem item) {
 
-        VideoFragment.hideClose = hideClose;
-        VideoFragment.mItem = item;
-        return VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, false, false);
+        VideoFragment fragment = VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, item, false, false);
+        fragment.hideClose = hideClose;
+        return fragment;
     }
 
     /**
@@ -194,17 +193,17 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
         // isFromStory is set on the instance, not in the Bundle, so it is not restored from
         // arguments if the fragment is recreated.
         fragment.isFromStory = isFromStory;
-        // This static write overrides whatever the calling overload already stored; with a null
-        // item, mItem becomes null for every instance.
-        mItem = item;
+        // The item is stored on this instance only, so other fragments keep their own item.
+        fragment.mItem = item;
         return fragment;
     }
 
     public static VideoFragment newInstance(String videoId, boolean enableAds,
                boolean shareable, String title, String brighcoveTokenKey, boolean isLivePlayer, boolean isVideoList, String adTagUrl, String pageUrl, boolean hideClose, boolean isAutoPlayed) {
 
-        VideoFragment.hideClose = hideClose;
-        return VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, null, isAutoPlayed, false);
+        VideoFragment fragment = VideoFragment.newInstance(videoId, enableAds, shareable, title, brighcoveTokenKey, isLivePlayer, isVideoList, adTagUrl, pageUrl, null, isAutoPlayed, false);
+        fragment.hideClose = hideClose;
+        return fragment;
     }
 
     @Override
@@ -399,8 +398,11 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
         // The full wake lock keeps the screen on during playback. executePause releases it and
         // onResume acquires it again.
         PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "video: wakelock");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         toggleMute(view.getContext().getResources(), videoManager.isMuted());
@@ -573,8 +575,11 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
                 }
             });
 
-            controlTimer = new SuperTimer();
-            controlTimer.schedule(new TimerTask() {
+            if (controlTimer != null)
+                controlTimer.cancel();
+            final SuperTimer timer = new SuperTimer();
+            controlTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The null check covers onStop or kill having cleared controlTimer while a
@@ -589,10 +594,10 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
                                     }
                                 });
 
-                                controlTimer.cancel();
+                                timer.cancel();
                             }
                         } else {
-                            controlTimer.cancel();
+                            timer.cancel();
                         }
                     }
                 }
@@ -742,6 +747,7 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
         VideoManager.getInstance(CMGApplication.getAppContext()).setIsAutoAdvanced(autoAdvanced);
 
         if (videoId!=null && !videoId.isEmpty()) {
+            videoPlayerCalled = true;
             String adTag = AdsManager.getVideoPreRollAdTag(CMGApplication.getAppContext(),videoId, isLiveVideo);
             // Ids starting with "http" are played as stream URLs. Anything else is treated as a
             // UUID for playVideoByUUID.
@@ -871,6 +877,8 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerWithA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         kill();
     }
 

@@ -23,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import android.app.Fragment;
 import android.app.Instrumentation;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.List;
@@ -87,6 +89,12 @@ public class VideoScreensTest {
             VideoFragment player = (VideoFragment) opened(home);
             assertEquals("Weekend forecast", VideoManager.currentStreamTile);
             assertEquals("http://127.0.0.1:8089/video/media/vod-1.m3u8", player.getPageUrl());
+            // the player keeps the screen on until Done closes it
+            PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(screenOn.isHeld());
+            player.getView().findViewById(R.id.doneButton).performClick();
+            home.getFragmentManager().executePendingTransactions();
+            assertFalse(screenOn.isHeld());
         } finally {
             server.stop();
         }
