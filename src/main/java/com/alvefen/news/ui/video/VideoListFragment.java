@@ -844,7 +844,7 @@ public class VideoListFragment extends BaseVideoFragment implements AdapterView.
                             if (coreItemList != null && coreItemList.size() > 0) {
                                 sectionTitle = coreItemList.get(0).getTitle();
                             }
-                            if (coreItemList != null) {
+                            if (coreItemList != null && !coreItemList.isEmpty()) {
                                 coreItemList.remove(0); // the first one needs to be removed
                             }
                             // Audio streams are filtered out; items with no class are kept.
@@ -879,7 +879,7 @@ public class VideoListFragment extends BaseVideoFragment implements AdapterView.
             for (int c = 0; c < coreItemList.size(); c++) {
                 String daiUrl = coreItemList.get(c).getDaiUrl();
                 String canonical = coreItemList.get(c).getCanonical_url();
-                String url = coreItemList.get(c).getVideos().size() > 0 ? coreItemList.get(c).getVideos().get(0).getProvider_id() : null;
+                String url = coreItemList.get(c).getVideos() != null && coreItemList.get(c).getVideos().size() > 0 ? coreItemList.get(c).getVideos().get(0).getProvider_id() : null;
                 if (deepLinkVideoId.equals(daiUrl) || deepLinkVideoId.equals(url) || (canonical != null && canonical.contains(deepLinkVideoId))) {
                     col = c;
                     row = i;
