@@ -57,10 +57,9 @@ public class VideoThumbnailFragment extends Fragment {
     private String videoUrl;
     private View muteButton;
     /**
-     * Static, so each newInstance call overwrites it for every instance; analytics in
-     * onLoadingChanged use the item from the most recent call.
+     * Item of this instance, set in newInstance; analytics in onLoadingChanged use it.
      */
-    private static CoreItem mItem;
+    private CoreItem mItem;
     /**
      * Set before the async UUID lookup as well, so repeated startVideo calls while that lookup is
      * pending do nothing.
@@ -77,7 +76,7 @@ public class VideoThumbnailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, videoUrl);
         fragment.setArguments(args);
-        mItem = coreItem;
+        fragment.mItem = coreItem;
         return fragment;
     }
 
@@ -104,6 +103,7 @@ public class VideoThumbnailFragment extends Fragment {
         exoVideoView = view.findViewById(R.id.exoplayer_holder);
         // createPlayer ends by calling startVideo, so playback begins while the view is being
         // built, before setPlayer below.
+        killPlayer();
         createPlayer();
         exoVideoView.setPlayer(exoPlayer);
         muteButton.setBackground(getActivity().getResources().getDrawable(R.drawable.ic_mute_btn)); //set mute background initially
