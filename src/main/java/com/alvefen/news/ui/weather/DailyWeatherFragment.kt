@@ -655,8 +655,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, Str
         val event = object : NewsEvent<HashMap<String, String>> {
             override fun getCdValues(): HashMap<String, String> {
                 val values = HashMap<String, String>()
-                if (weatherModel != null) {
-                    // The non-null assertion throws if a model is present but has no zip code.
+                if (weatherModel?.zipCode != null) {
                     values[GaiDimensionKey.CD21_CONTENT_VERSION.mapKey] = weatherModel?.zipCode!!
                 }
                 if (!isCurrentConditionsShowing) {
@@ -682,7 +681,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, Str
                 override fun getCdValues(): HashMap<String, String> {
                     val values = HashMap<String, String>()
                     values[GaiDimensionKey.CD14_PAGE_CONTENT_TYPE.mapKey] = "weather"
-                    values[GaiDimensionKey.CD21_CONTENT_VERSION.mapKey] = weatherModel?.zipCode!!
+                    weatherModel?.zipCode?.let { values[GaiDimensionKey.CD21_CONTENT_VERSION.mapKey] = it }
                     values[GaiDimensionKey.CD9_PAGE_TITLE.mapKey] = "current conditions"
                     values[GaiDimensionKey.CD26_CONTENT_ORIGINATING_CONTENT_ID.mapKey] = "arc"
                     if (isCurrentConditionsShowing) {
@@ -735,12 +734,12 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, Str
 
     /**
      * Screen-view dimensions for the page itself. The zip code is included only when a model
-     * exists, and then it must be non-null.
+     * exists and has one.
      */
     override fun getCdValues(): HashMap<String, String> {
         val values = HashMap<String, String>()
         values[GaiDimensionKey.CD14_PAGE_CONTENT_TYPE.mapKey] = "weather"
-        if (weatherModel != null) {
+        if (weatherModel?.zipCode != null) {
             values[GaiDimensionKey.CD21_CONTENT_VERSION.mapKey] = weatherModel?.zipCode!!
         }
         values[GaiDimensionKey.CD9_PAGE_TITLE.mapKey] = "current conditions"
