@@ -42,18 +42,30 @@ public class NPSourceUtils {
         for (CoreItem item : items) { if (!isHeaderItem(item) && !isAdItem(item) && item.isPremiumArticle() == false   && item.getItem_class() != null ) filteredItems.add(item); }
 
         // Sorting is ascending by getSortedByDate and then reversed, giving newest first. An item
-        // with no parsable date compares equal to everything, which leaves its final position
-        // dependent on the sort's merge order.
+        // with no parsable date sorts before every dated item, so it ends up after them all.
         Collections.sort(filteredItems, new Comparator<CoreItem>() {
             @Override
             public int compare(CoreItem item1, CoreItem item2) {
+                Date date1 = null;
+                Date date2 = null;
                 try {
                     // Compare dates of items
-                    return getSortedByDate(item1).compareTo(getSortedByDate(item2));
+                    date1 = getSortedByDate(item1);
                 } catch (ParseException e) {
                     // Handle parse exceptions if any
-                    return 0;
                 }
+                try {
+                    date2 = getSortedByDate(item2);
+                } catch (ParseException e) {
+                    // Handle parse exceptions if any
+                }
+                if (date1 == null) {
+                    return date2 == null ? 0 : -1;
+                }
+                if (date2 == null) {
+                    return 1;
+                }
+                return date1.compareTo(date2);
             }
         });
         // Reversing also flips the relative order of items with equal dates.
