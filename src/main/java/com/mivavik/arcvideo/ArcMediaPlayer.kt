@@ -49,6 +49,7 @@ class ArcMediaPlayer private constructor(private val context: Context) {
     private var errorListener: ArcVideoSDKErrorListener? = null
     private var video: ArcVideo? = null
     private var adSessionUrl: String? = null
+    private var adSessionCall: Call? = null
     private var player: SimpleExoPlayer? = null
     private var playerView: PlayerView? = null
     private var trackerSubscription: Subscription? = null
@@ -150,9 +151,13 @@ class ArcMediaPlayer private constructor(private val context: Context) {
     private fun openAdSession(sessionUrl: String, config: ArcMediaPlayerConfig, video: ArcVideo) {
         val url = HttpUrl.get(sessionUrl).newBuilder()
         config.adParams.forEach { (key, value) -> url.addQueryParameter(key, value) }
-        DependencyProvider.okHttpClient.newCall(Request.Builder().url(url.build()).build()).enqueue(object : Callback {
+        val call = DependencyProvider.okHttpClient.newCall(Request.Builder().url(url.build()).build())
+        adSessionCall = call
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 mainHandler.post {
+                    if (adSessionCall !== call) return@post
+                    adSessionCall = null
                     errorListener?.onError(ArcVideoSDKErrorType.SERVER_ERROR, e.message ?: e.toString(), e)
                     play(video.id, null)
                 }
@@ -167,6 +172,8 @@ class ArcMediaPlayer private constructor(private val context: Context) {
                     }
                 }
                 mainHandler.post {
+                    if (adSessionCall !== call) return@post
+                    adSessionCall = null
                     val base = HttpUrl.get(sessionUrl)
                     val manifest = adData?.manifestUrl?.let { base.resolve(it)?.toString() }
                     val tracking = adData?.trackingUrl?.let { base.resolve(it)?.toString() }
@@ -250,6 +257,8 @@ class ArcMediaPlayer private constructor(private val context: Context) {
 
     /** Stops playback and removes the player from the frame. */
     fun finish() {
+        adSessionCall?.cancel()
+        adSessionCall = null
         release()
     }
 
