@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import com.alvefen.news.R;
 import com.mivavik.arcvideo.model.Planning;
+import com.mivavik.arcvideo.model.VideoVO;
 import com.mivavik.arcvideo.util.MoshiController;
 import java.util.Date;
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ public class MoshiControllerTest {
         Planning planning = MoshiController.INSTANCE.fromJson("{\"scheduling\":{}}", Planning.class);
         assertEquals("Fill in details later", planning.getScheduling().getUnknown());
         assertNull(MoshiController.INSTANCE.fromJson("{}", Planning.class).getScheduling());
+        // a video's flags sent as null stay null
+        VideoVO video = MoshiController.INSTANCE.fromJson("{\"dummy\":null,\"hideInPlaylist\":null}", VideoVO.class);
+        assertNull(video.getDummy());
 
         Date date = MoshiController.INSTANCE.fromJson("\"2021-03-04T05:06:07Z\"", Date.class);
         assertEquals(1614834367000L, date.getTime());

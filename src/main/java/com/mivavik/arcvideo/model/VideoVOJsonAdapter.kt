@@ -47,7 +47,7 @@ class VideoVOJsonAdapter(
    * Boolean? rather than Boolean, so a JSON null or an absent key stays null instead of failing.
    */
   private val booleanAdapter: JsonAdapter<Boolean?> =
-      moshi.adapter(Boolean::class.java, emptySet(), "dummy")
+      moshi.adapter(Boolean::class.javaObjectType, emptySet(), "dummy")
 
   private val embedConfigAdapter: JsonAdapter<VideoVO.EmbedConfig?> =
       moshi.adapter(VideoVO.EmbedConfig::class.java, emptySet(), "embedConfig")
