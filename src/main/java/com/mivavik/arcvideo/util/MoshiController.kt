@@ -62,11 +62,13 @@ object MoshiController {
 
         @ToJson
         fun toJson(writer: JsonWriter, value: JSONObject?) {
-            // A null object writes nothing at all, not even a JSON null.
+            // A null object writes a JSON null.
             if(value != null) {
                 val json = Buffer().writeUtf8(value.toString())
                 // The text is written as raw JSON, not quoted as a string.
                 writer.value(json)
+            } else {
+                writer.nullValue()
             }
         }
     }
