@@ -1824,13 +1824,12 @@ public class VideoManager implements VideoManagerInterface {
 
     public boolean canEnterPiPMode(Context context) {
         boolean isFlagPresent = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
-        // True when the app-op for picture-in-picture is allowed, so PiP needs both the device
-        // feature and this permission.
-        boolean isEnabled = hasUserDisabledPip();
+        // PiP needs both the device feature and the app-op's permission.
+        boolean isEnabled = isPipAllowedByUser();
         return isFlagPresent && isEnabled;
     }
 
-    private boolean hasUserDisabledPip() {
+    private boolean isPipAllowedByUser() {
         if (CMGApplication.context == null) {
             return false;
         }
