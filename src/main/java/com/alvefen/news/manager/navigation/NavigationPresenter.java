@@ -1252,9 +1252,9 @@ public class NavigationPresenter {
     }
 
     private void killPipActivity() {
-        // Only fires when PiP is not active and HomeActivity.isActive2 is set. This keeps a PiP
+        // Only fires when PiP is not active and HomeActivity.isStarted is set. This keeps a PiP
         // window alive while navigating.
-        if (!isPipActive && HomeActivity.isActive2) {
+        if (!isPipActive && HomeActivity.isStarted) {
             EventBus.getDefault().post(new KillActivityEvent());
         }
     }

@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity {
     /** True from onCreate to onDestroy. */
     public static boolean isActive;
     /** True while the activity is started (visible). Navigation then closes a PiP activity. */
-    public static boolean isActive2;
+    public static boolean isStarted;
 
     // persistent video player
     public static boolean isPVPOpen;
@@ -232,7 +232,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        isActive2 = true;
+        isStarted = true;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        isActive2 = false;
+        isStarted = false;
         super.onStop();
     }
 
