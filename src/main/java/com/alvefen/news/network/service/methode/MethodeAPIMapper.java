@@ -56,11 +56,11 @@ public class MethodeAPIMapper implements CoreAPIMapper{
                     .client(httpClient.build())
                     .build();
             // prepare call in Retrofit 2.0
-            MethodeRestApi stackOverflowAPI = retrofit.create(MethodeRestApi.class);
+            MethodeRestApi methodeApi = retrofit.create(MethodeRestApi.class);
 
             // The path and query map come from the config, while Retrofit resolves them against
             // the endpoint given as the base URL.
-            return stackOverflowAPI.getMethodeStories(restManagerConfig.getPath(), restManagerConfig.getQueryMap()).concatMap(response -> {
+            return methodeApi.getMethodeStories(restManagerConfig.getPath(), restManagerConfig.getQueryMap()).concatMap(response -> {
 
                 // Items are changed in place and the same list is emitted, so callers receive the
                 // parsed objects themselves; a null channel or item list throws inside the stream
@@ -99,9 +99,9 @@ public class MethodeAPIMapper implements CoreAPIMapper{
                     .client(httpClient.build())
                     .build();
             // prepare call in Retrofit 2.0
-            MethodeRestApi stackOverflowAPI = retrofit.create(MethodeRestApi.class);
+            MethodeRestApi methodeApi = retrofit.create(MethodeRestApi.class);
 
-            return stackOverflowAPI.getMethodeStories(restManagerConfig.getPath(), restManagerConfig.getQueryMap()).concatMap(response -> {
+            return methodeApi.getMethodeStories(restManagerConfig.getPath(), restManagerConfig.getQueryMap()).concatMap(response -> {
 
                 for (int i = 0; i < response.getChannel().getItem().size(); i++) {
                     response.getChannel().getItem().get(i).setDatasource_source(datasource.getSource());

@@ -61,11 +61,11 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
                 .client(httpClient.build())
                 .build();
         // prepare call in Retrofit 2.0
-        WorldNowRestApi stackOverflowAPI = retrofit.create(WorldNowRestApi.class);
+        WorldNowRestApi worldNowApi = retrofit.create(WorldNowRestApi.class);
 
         // Each RSS item is mapped one at a time, and toList gathers them into one list emitted
         // after the feed completes; an exception thrown for any item fails the whole list.
-        return stackOverflowAPI.getStories(restManagerConfig.getQueryMap()).concatMap(rssNewsResult ->
+        return worldNowApi.getStories(restManagerConfig.getQueryMap()).concatMap(rssNewsResult ->
                 Observable.from(rssNewsResult.rss.channel.item)).concatMap(item -> {
             CoreItem coreItem = new CoreItem();
             // These copies throw NullPointerException when the datasource source, base URL, name
@@ -414,8 +414,8 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
                 .client(httpClient.build())
                 .build();
         // prepare call in Retrofit 2.0
-        WorldNowRestApi stackOverflowAPI = retrofit.create(WorldNowRestApi.class);
-        return stackOverflowAPI.getImages(queryMap);
+        WorldNowRestApi worldNowApi = retrofit.create(WorldNowRestApi.class);
+        return worldNowApi.getImages(queryMap);
     }
 
     public String getSource() {
