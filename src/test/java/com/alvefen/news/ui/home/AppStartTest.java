@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The app's start and main screen (issue 13), run from the launcher on the stand-in server's data. */
+/** The app's start and main screen, run from the launcher on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

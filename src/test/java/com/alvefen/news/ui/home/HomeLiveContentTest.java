@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The home page's breaking news, election widget, Listen Live and live carousel (issue 18), run from
+ * The home page's breaking news, election widget, Listen Live and live carousel, run from
  * the launcher on the stand-in server's data.
  */
 @RunWith(RobolectricTestRunner.class)
