@@ -727,9 +727,9 @@ public class PictureInPictureActivity extends AppCompatActivity {
             if(videoManager.isPlaying()) {
                 // A playing video gets a pause button and a paused video gets a play button. The
                 // request code follows the icon, 2 for pause and 1 for play.
-                enterPictureInPictureMode(updateControls(R.drawable.ic_pause_vector, "pause", CONTROL_TYPE_PAUSE, 2, false));
+                enterPictureInPictureMode(updateControls(R.drawable.ic_pause_vector, "pause", CONTROL_TYPE_PAUSE, REQUEST_PAUSE, false));
             } else {
-                enterPictureInPictureMode(updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PAUSE, 1, false));
+                enterPictureInPictureMode(updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PAUSE, REQUEST_PLAY, false));
             }
         }
     }
@@ -917,7 +917,7 @@ public class PictureInPictureActivity extends AppCompatActivity {
         if (event.isPIPEvent == false) {
             if (isInPictureInPictureMode() && event.getPosition() == 0) {
 
-                updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PLAY, 1, true);
+                updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PLAY, REQUEST_PLAY, true);
                 this.videoManager.pictureInPicturePause();
             } else {
                 resetAudioToolBar();
@@ -931,11 +931,11 @@ public class PictureInPictureActivity extends AppCompatActivity {
         // action.
         if (event.getPosition() == 0) {
 
-            updateControls(R.drawable.ic_pause_vector, "pause", CONTROL_TYPE_PAUSE, 2, true);
+            updateControls(R.drawable.ic_pause_vector, "pause", CONTROL_TYPE_PAUSE, REQUEST_PAUSE, true);
             resetAudioToolBar();
         } else {
 
-            updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PLAY, 1, true);
+            updateControls(R.drawable.ic_play_vector, "play", CONTROL_TYPE_PLAY, REQUEST_PLAY, true);
         }
     }
 
