@@ -60,7 +60,7 @@ public class StringUtil {
         else {
             // Non-String objects never count as equal, even when they are the same object.
             if (s1 instanceof String && s2 instanceof String)
-                return ((String)s1).equals((String)s2);
+                return s1.equals(s2);
 
             return false;
         }

@@ -635,7 +635,7 @@ public class NavigationPresenter {
 
         // Goes to the full-screen container, and its entry name "VideoSelection" differs from the
         // "VideoFragment" tag.
-        VideoFragment fragment = (VideoFragment) VideoFragment.newInstance(event.getDataSource().getDaiUrl(), false, false, event.getDataSource().getName(), "", true, false, null, null, event.isAutoPlay(), true);
+        VideoFragment fragment = VideoFragment.newInstance(event.getDataSource().getDaiUrl(), false, false, event.getDataSource().getName(), "", true, false, null, null, event.isAutoPlay(), true);
 
         fragment.setAutoPlayAnalytics(fragment.getContext(), true);
         CarouselHoldingFragment carouselHoldingFragment = CarouselHoldingFragment.newInstance(fragment, null, true, event.getDataSource().getName(), true, false, true);

@@ -691,16 +691,16 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                 switch (itemClass) {
                     case "gallery":
                     case "photo_gallery":
-                        EventBus.getDefault().post(PhotoSelection.newInstance(selectedItem, (dataSourceModel), AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle((String) mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
+                        EventBus.getDefault().post(PhotoSelection.newInstance(selectedItem, dataSourceModel, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
                         break;
                     case "video":
-                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle((String) mItems.get((position)).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
+                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
                         break;
                     case "story":
-                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle((String) mItems.get((position)).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
+                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
                         break;
                     default:
-                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle((String) mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
+                        EventBus.getDefault().post(NewsSelection.newInstance(position, mItems, true, view, AnalyticsHelper.formatC13V13(AnalyticsHelper.formatAnalyticsTitle(mItems.get(position).getExtra().get("menu_name"))), selectedItem.getAd_tag()));
                 }
             }
         }

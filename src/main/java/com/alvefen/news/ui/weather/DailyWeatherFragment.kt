@@ -34,7 +34,6 @@ import com.alvefen.news.events.ManageCitiesEvent
 import com.alvefen.news.events.RemoveWeatherFragmentEvent
 import com.alvefen.news.manager.AdsManager
 import com.alvefen.news.manager.WeatherManager
-import com.alvefen.news.ui.settings.city.ZipCodeUIModel
 import com.alvefen.news.utils.Utils
 import com.alvefen.news.views.CMGAdView
 import com.google.android.gms.ads.AdSize
@@ -322,9 +321,9 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, Str
 
         // Meteorologist and forecast data come from the shared zip code list, not from
         // weatherModel. Both must describe the same location at positionIndex.
-        val meteorologist = (WeatherManager.getZipCodeList().get(positionIndex) as ZipCodeUIModel)
+        val meteorologist = WeatherManager.getZipCodeList().get(positionIndex)
                 .weatherModel.weatherActiveMetaModel
-        val sevenDayForecast = (WeatherManager.getZipCodeList().get(positionIndex) as ZipCodeUIModel)
+        val sevenDayForecast = WeatherManager.getZipCodeList().get(positionIndex)
                 .weatherModel.sevenDayModel
 
         if (weather?.getFeels_like() != null && feelsLikeTextView != null) {
@@ -633,7 +632,7 @@ class DailyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, Str
                         Log.d(TAG, "met portrait load error "+portraitUrl )
                         portraitUrl = null
                         if (useFailureFallback) {
-                            val meteorologist = (WeatherManager.getZipCodeList().get(positionIndex) as ZipCodeUIModel)
+                            val meteorologist = WeatherManager.getZipCodeList().get(positionIndex)
                                     .getWeatherModel()
                             portraitUrl = meteorologist.getWeatherPromoImageModel().getOriginalUrl()
                             loadMetImage(portraitUrl, false)

@@ -137,9 +137,9 @@ class HourlyWeatherFragment : Fragment(), ScreenViewAnalytics<HashMap<String, St
                 if (i == 0) {
                     row.findViewById<View>(R.id.hourly_bar_divider).visibility = View.GONE
                 }
-                row.findViewById<TextView>(R.id.hourly_bar_time).text = getHourLabel(hourly.validTimeLocal[i] as String?)
-                row.findViewById<TextView>(R.id.hourly_bar_condition).text = hourly.wxPhraseShort?.getOrNull(i) as String?
-                val icon = WeatherManager.getWeatherIcon((hourly.iconCode?.getOrNull(i) as Number?)?.toInt())
+                row.findViewById<TextView>(R.id.hourly_bar_time).text = getHourLabel(hourly.validTimeLocal[i])
+                row.findViewById<TextView>(R.id.hourly_bar_condition).text = hourly.wxPhraseShort?.getOrNull(i)
+                val icon = WeatherManager.getWeatherIcon(hourly.iconCode?.getOrNull(i))
                 if (icon != null) {
                     row.findViewById<ImageView>(R.id.hourly_bar_icon).setImageDrawable(icon)
                 }

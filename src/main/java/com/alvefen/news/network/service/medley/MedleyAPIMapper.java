@@ -355,8 +355,8 @@ public class MedleyAPIMapper implements CoreAPIMapper {
 
         // Both parameters are set together by the mapping above; without video_param_1 an empty
         // list is returned and no request is made.
-        String videoParam1 = (String) item.getExtra().get("video_param_1");
-        String videoParam2 = (String) item.getExtra().get("video_param_2");
+        String videoParam1 = item.getExtra().get("video_param_1");
+        String videoParam2 = item.getExtra().get("video_param_2");
         if(videoParam1 != null) {
             if (videoParam1.contains("videos.vendorvideo")) {
                 return getBrightcoveVideos(videoParam1)
