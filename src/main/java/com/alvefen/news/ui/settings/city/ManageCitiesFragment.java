@@ -261,7 +261,7 @@ public class ManageCitiesFragment extends Fragment implements ScreenViewAnalytic
     @Subscribe
     public void onEvent(PermissionGrantedEvent event) {
         // Only this request code starts the wait for a location lookup.
-        if (event.permissionGranted == 123) {
+        if (event.permissionGranted == PermissionsManager.MY_PERMISSIONS_REQUEST_COARSE_LOCATION) {
             waitingAddLocation = true;
             locationUtil.refresh();
         }
