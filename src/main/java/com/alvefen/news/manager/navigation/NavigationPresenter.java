@@ -1166,19 +1166,18 @@ public class NavigationPresenter {
             return;
         }
 
-        String videoHtml = source.getDaiUrl();
-        if (videoHtml == null || videoHtml.isEmpty()) {
-            videoHtml = source.getVideoLink();
+        String videoUrl = source.getDaiUrl();
+        if (videoUrl == null || videoUrl.isEmpty()) {
+            videoUrl = source.getVideoLink();
         }
         EventBus.getDefault().post(new UnregisterVideoEvent());
 
-        String mediaObjectId = event.getTitle();
         EventBus.getDefault().post(new LiveVideoLaunchEvent());
 
         // The posted selection carries the item's video URL and forces autoplay, and
         // VideoListSelection handles it.
         VideoListSelection videoListSelection = VideoListSelection.newInstance(false, event.getCoreItem().getAd_tag());
-        videoListSelection.setVideoUrl(videoHtml);
+        videoListSelection.setVideoUrl(videoUrl);
         videoListSelection.setForceAutoPlay(true);
         EventBus.getDefault().post(videoListSelection);
     }

@@ -37,7 +37,6 @@ import com.alvefen.news.network.entity.newsfeed.core.CoreItem;
 import com.alvefen.news.services.AudioVolumeObserver;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.ui.video.VideoPlayerUI;
-import com.alvefen.news.utils.Utils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.viewholders.FlexibleViewHolder;
@@ -291,8 +290,6 @@ public class VideoHeaderViewHolder extends FlexibleViewHolder {
 
         double progress = event.getTime() / (double) duration;
         seekbar.setProgress((int) (progress * 100));
-
-        Utils.convertSeconds((int) event.getDuration());
     }
 
     public ArcVideoFrame getArcVideoFrame() {
