@@ -132,8 +132,8 @@ object UserPreference {
 
     }
 
-    fun setDisableAmazonAds(isDevMode: Boolean) {
-        editor?.putBoolean(AMAZON_ADS, isDevMode)?.apply() ?: return
+    fun setDisableAmazonAds(value: Boolean) {
+        editor?.putBoolean(AMAZON_ADS, value)?.apply() ?: return
 
     }
 
@@ -145,12 +145,12 @@ object UserPreference {
         return preferences?.getBoolean(STAGING_MODE, false) ?: false
     }
 
-    fun setStagingMode(isDevMode: Boolean) {
-        editor?.putBoolean(STAGING_MODE, isDevMode)?.apply() ?: return
+    fun setStagingMode(value: Boolean) {
+        editor?.putBoolean(STAGING_MODE, value)?.apply() ?: return
     }
 
-    fun setSandboxDeeplink(isDevMode: Boolean) {
-        editor?.putBoolean(SANDBOX_DEEP_LINK, isDevMode)?.apply() ?: return
+    fun setSandboxDeeplink(value: Boolean) {
+        editor?.putBoolean(SANDBOX_DEEP_LINK, value)?.apply() ?: return
     }
 
     /**
@@ -418,8 +418,8 @@ object UserPreference {
         return preferences?.getBoolean(BAD_WEATHER_DATA, false) ?: false
     }
 
-    fun setShouldGetBadWeatherData(shouldShow: Boolean) {
-        editor?.putBoolean(BAD_WEATHER_DATA, shouldShow)?.apply() ?: return
+    fun setShouldGetBadWeatherData(value: Boolean) {
+        editor?.putBoolean(BAD_WEATHER_DATA, value)?.apply() ?: return
     }
 
     fun getWeatherAlertsViewCount(): Int {
