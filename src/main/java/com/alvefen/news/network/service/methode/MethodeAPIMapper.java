@@ -147,12 +147,10 @@ public class MethodeAPIMapper implements CoreAPIMapper{
      * Names the query parameter that carries the item count for this source.
      */
     public String getCountParameter(){
-        String nbRows = "nbRows";
-        return nbRows;
+        return "nbRows";
     }
 
     public String getSource() {
-        String methode_source = new String("lakana");
-        return methode_source;
+        return "lakana";
     }
 }

@@ -419,8 +419,7 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
     }
 
     public String getSource() {
-        String worldNow_source = new String("worldnow");
-        return worldNow_source;
+        return "worldnow";
     }
 
     /**
@@ -428,7 +427,6 @@ public class WorldNowAPIMapper implements CoreAPIMapper {
      * "=", so the caller appends the count straight after it.
      */
     public String getCountParameter(){
-        String num_results = new String("&num-results=");
-        return num_results;
+        return "&num-results=";
     }
 }
