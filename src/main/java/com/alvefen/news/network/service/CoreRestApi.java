@@ -9,17 +9,18 @@ import java.util.Map;
 
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
 public interface CoreRestApi {
 
     @GET
-    Observable<List<CoreItem>> getStories(@QueryMap(encoded = false) Map<String, String> params);
+    Observable<List<CoreItem>> getStories(@Url String path, @QueryMap(encoded = false) Map<String, String> params);
 
     @GET
-    Observable<List<CoreVideo>> getVideos(@QueryMap(encoded = false) Map<String, String> params);
+    Observable<List<CoreVideo>> getVideos(@Url String path, @QueryMap(encoded = false) Map<String, String> params);
 
     @GET
-    Observable<List<CoreImage>> getImages(@QueryMap(encoded = false) Map<String, String> params);
+    Observable<List<CoreImage>> getImages(@Url String path, @QueryMap(encoded = false) Map<String, String> params);
 }
