@@ -1,8 +1,6 @@
 package com.mivavik.arcvideo
 
 import android.app.Activity
-import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import com.mivavik.arcvideo.listeners.VideoListener
 import com.mivavik.arcvideo.model.TrackingType
@@ -139,12 +137,8 @@ private constructor(private var listener: VideoListener?, private val trackingHe
         val castPlayer: CastPlayer?
         castPlayer = playerRef?.get() as? CastPlayer
         if (castPlayer != null) {
-            val mainHandler = Handler(Looper.getMainLooper())
-            // The posted block runs later on the main thread, so the value returned below is the
-            // one set before the post, and this assignment does not affect that return.
-            mainHandler.post {
-                position = castPlayer.currentPosition.toDouble()
-            }
+            // checkProgress runs on the main thread already, so the position is read here.
+            position = castPlayer.currentPosition.toDouble()
         }
         return position
     }
