@@ -13,6 +13,7 @@ import com.alvefen.news.analytics.AnalyticsManager;
 import com.alvefen.news.analytics.Event.NewsEvent;
 import com.alvefen.news.events.CloseAutoplayBannersEvent;
 import com.alvefen.news.events.PlayMmcVideo;
+import com.alvefen.news.events.UnregisterStoryItems;
 import com.alvefen.news.manager.UserPreference;
 import com.alvefen.news.ui.home.HomeActivity;
 import com.alvefen.news.utils.Utils;
@@ -60,8 +61,8 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
 
 
     /**
-     * Registers this item on the default EventBus so it receives CloseAutoplayBannersEvent; no
-     * unregister is shown in this class, so the item stays registered.
+     * Registers this item on the default EventBus so it receives CloseAutoplayBannersEvent; it
+     * leaves the bus on UnregisterStoryItems, as the other story items do.
      */
     public AutoplayMessageItem(Context context, String storyTitle) {
         mContext = context;
@@ -387,6 +388,13 @@ public class AutoplayMessageItem extends AbstractFlexibleItem<StoryViewHolder>  
         // Only banners for other stories collapse; the sender keeps its own animated close.
         if (!storyTitle.equals(senderTitle)) {
             makeBannerCollapseFast();
+        }
+    }
+
+    @Subscribe
+    public void onEvent(UnregisterStoryItems event) {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }
