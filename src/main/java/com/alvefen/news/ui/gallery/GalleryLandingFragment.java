@@ -40,7 +40,7 @@ public class GalleryLandingFragment extends Fragment implements ScreenViewAnalyt
 
     private static final int COLUMNS = 3;
 
-    private CoreItem coreItem;
+    private CoreItem coreItem = new CoreItem();
     private String adTag;
     private final ArrayList<CoreImage> images = new ArrayList<>();
     private TextView countView;

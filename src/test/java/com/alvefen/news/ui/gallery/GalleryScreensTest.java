@@ -107,6 +107,11 @@ public class GalleryScreensTest {
             assertTrue(texts.toString(), texts.contains("Spring fair in pictures"));
             assertTrue(texts.toString(), texts.contains("2 of 2"));
             assertTrue(texts.toString(), texts.contains("A prize-winning pie."));
+
+            // Recreated by the system, through its empty constructor, the landing page opens empty.
+            Fragment restored = Fragment.instantiate(home, GalleryLandingFragment.class.getName());
+            home.getFragmentManager().beginTransaction().add(R.id.container, restored).commitNow();
+            assertTrue(AppLauncher.listed(restored.getView()).contains("0 photos"));
         } finally {
             server.stop();
         }
